@@ -77,8 +77,9 @@ public class WebServices {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			string = EntityUtils.toString(new UrlEncodedFormEntity(pairs));
-			final String url = "http://203.0.113.10:83/XatAndroid.aspx?"
-					+ string;
+			// 服务器地址可由系统属性 lovebama.server 指定
+			final String url = System.getProperty("lovebama.server", "http://203.0.113.10:83")
+					+ "/XatAndroid.aspx?" + string;
 			// 只记录地址，不记录含密钥和密码的参数
 			Logger.i("request address", url.split("\\?")[0]);
 			
@@ -347,7 +348,9 @@ public class WebServices {
 	// 校正GPS偏差
 	public static String getCorrectGPS(double lat, double lon, Context con) {
 		String request = "";
-		final String target = "http://api.map.baidu.com/ag/coord/convert?from=0&to=4"
+		// 纠偏服务地址可由系统属性 lovebama.mapapi 指定
+		final String target = System.getProperty("lovebama.mapapi", "http://api.map.baidu.com")
+				+ "/ag/coord/convert?from=0&to=4"
 				+ "&x=%s&y=%s";
 		request = String.format(target, lon, lat);
 		Logger.i("request address", request);

@@ -1,0 +1,146 @@
+package com.galsanix.lovebama;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galsanix.lovebama.activity.LoginActivity;
+import com.galsanix.lovebama.map.XatApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.WatchServer;
+
+/**
+ * Test helper: the stand-in server, the app's activities started the way Android starts them
+ * (one after another from the intents they send), and waiting for the app's worker threads.
+ * Use as a JUnit @Rule: activities started through it are destroyed after each test.
+ */
+public class Host extends ExternalResource {
+
+	private static WatchServer server;
+	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	/** The stand-in server with stubs/standin/store.json, started once; the app is pointed at it. */
+	public static synchronized WatchServer server() {
+		if (server == null) {
+			try {
+				server = WatchServer.start(0, new File("stubs/standin/store.json"));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("lovebama.server", server.url());
+			System.setProperty("lovebama.mapapi", server.url());
+		}
+		server.setStatus(200);
+		return server;
+	}
+
+	public static XatApplication app() {
+		return (XatApplication) RuntimeEnvironment.getApplication();
+	}
+
+	public <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller.get();
+	}
+
+	/** The launcher activity, from the manifest's launch intent, as the home screen starts it. */
+	public LoginActivity launch() {
+		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return start(LoginActivity.class, intent);
+	}
+
+	/** Starts the activity that the app asked for last; fails when it asked for none. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T follow() {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("no activity was started");
+		}
+		try {
+			return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Types the account into the login screen, presses login and follows the app to the screen it ends on. */
+	public Activity login(String user, String password) {
+		LoginActivity login = launch();
+		((EditText) login.findViewById(R.id.txtUsername)).setText(user);
+		((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		follow(); // LoadingActivity
+		waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		return follow();
+	}
+
+	/** Runs the main looper until the condition holds (worker threads post to it), at most 10 s. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static File screenshot(Activity activity, String name) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens", name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+
+	@Override
+	protected void after() {
+		Collections.reverse(started);
+		for (ActivityController<?> controller : started) {
+			try {
+				controller.pause().stop();
+			} catch (RuntimeException e) {
+				// already paused or stopped by the app itself
+			}
+			controller.destroy();
+		}
+		started.clear();
+	}
+}

@@ -1,0 +1,9 @@
+package com.galsanix.lovebama.host;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+
+@Implements(TabHost.TabSpec.class)
+public class RealTabSpec {
+}

@@ -1,0 +1,38 @@
+// Stand-in for the Baidu map SDK's InfoWindow, which can't be had here.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * An image popped up at a point on the map, shifted up or down by yOffset pixels. The stand-in
+ * never reports taps on it, so the click listener is not kept.
+ */
+public class InfoWindow {
+
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick();
+	}
+
+	private final BitmapDescriptor bitmapDescriptor;
+	private final LatLng position;
+	private final int yOffset;
+
+	public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset,
+			OnInfoWindowClickListener listener) {
+		this.bitmapDescriptor = bitmapDescriptor;
+		this.position = position;
+		this.yOffset = yOffset;
+	}
+
+	public BitmapDescriptor getBitmapDescriptor() {
+		return bitmapDescriptor;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public int getYOffset() {
+		return yOffset;
+	}
+}
