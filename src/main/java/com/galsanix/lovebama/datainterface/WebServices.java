@@ -154,6 +154,7 @@ public class WebServices {
 					// 存储卡号
 					app.config.saveConfig("Cardno", cardno);
 				} else if ("400".equals(result)) {
+					serverDate = new Date();
 					return 400;
 				} else { // 登陆失败
 					serverDate = new Date();

@@ -226,11 +226,11 @@ public class AppConfig {
     }
 
     /**
-     * Works on the in-memory users field rather than the stored value, then writes the result over
-     * "LoginUsers". For example, "a,b" plus "c" gives "a,b,c", while adding "b" again changes
-     * nothing.
+     * Adds the name to the stored "LoginUsers" list. For example, "a,b" plus "c" gives "a,b,c",
+     * while adding "b" again changes nothing.
      */
     public void addUser(String UserName) {
+        this.users = getUsers();
 
         // A null or empty list starts over with the new name on its own.
         if (this.users != null && this.users.length() > 0){
