@@ -10,12 +10,13 @@ import com.galsanix.lovebama.map.XatApplication;
 public class NotifyReceiver extends BroadcastReceiver {
 
     /**
-     * Read once, when the receiver is constructed.
+     * Read again on each broadcast: a receiver may be constructed before the application is created.
      */
     private XatApplication application = XatApplication.getInstance();
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        application = XatApplication.getInstance();
 
         String notifyCode = intent.getExtras().getString("notify");
 
