@@ -16,8 +16,12 @@ import com.galsanix.lovebama.map.XatApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +41,7 @@ public class Host extends ExternalResource {
 
 	private static WatchServer server;
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+	private WatchServer own;
 
 	/** The stand-in server with stubs/standin/store.json, started once; the app is pointed at it. */
 	public static synchronized WatchServer server() {
@@ -51,6 +56,27 @@ public class Host extends ExternalResource {
 		}
 		server.setStatus(200);
 		return server;
+	}
+
+	/**
+	 * A stand-in server of the test's own, whose store is the demo account plus the given lists
+	 * (JSON members such as "heart":[...]); the app is pointed at it until the test ends.
+	 */
+	public WatchServer serve(String lists) throws IOException {
+		File file = File.createTempFile("store", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), ("{\"account\":\"demo\",\"password\":\"123456\",\"accountid\":\"7\","
+				+ "\"withservice\":\"1\",\"sim\":\"1\",\"age\":\"70\",\"cardno\":\"9\"," + lists + "}")
+				.getBytes(StandardCharsets.UTF_8));
+		own = WatchServer.start(0, file);
+		System.setProperty("lovebama.server", own.url());
+		System.setProperty("lovebama.mapapi", own.url());
+		return own;
+	}
+
+	/** "#yyyyMMdd" of the day that many days ago, as the app records request days. */
+	public static String day(int daysAgo) {
+		return "#" + new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
 	}
 
 	public static XatApplication app() {
@@ -142,5 +168,11 @@ public class Host extends ExternalResource {
 			controller.destroy();
 		}
 		started.clear();
+		if (own != null) {
+			own.stop();
+			server();
+			System.setProperty("lovebama.server", server.url());
+			System.setProperty("lovebama.mapapi", server.url());
+		}
 	}
 }
