@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.galsanix.lovebama.activity.LoginActivity;
+import com.galsanix.lovebama.activity.MainActivity;
 import com.galsanix.lovebama.map.XatApplication;
 
 import java.io.File;
@@ -68,6 +71,9 @@ public class Host extends ExternalResource {
 		Files.write(file.toPath(), ("{\"account\":\"demo\",\"password\":\"123456\",\"accountid\":\"7\","
 				+ "\"withservice\":\"1\",\"sim\":\"1\",\"age\":\"70\",\"cardno\":\"9\"," + lists + "}")
 				.getBytes(StandardCharsets.UTF_8));
+		if (own != null) {
+			own.stop();
+		}
 		own = WatchServer.start(0, file);
 		System.setProperty("lovebama.server", own.url());
 		System.setProperty("lovebama.mapapi", own.url());
@@ -137,6 +143,42 @@ public class Host extends ExternalResource {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Clicks the bottom button of a tab and returns that tab's activity. */
+	public static Activity tab(MainActivity main, int button) {
+		main.findViewById(button).performClick();
+		waitUntil(() -> true);
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** How many pixels of the charts' popup colour the view draws (needs native graphics). */
+	public static int popupPixels(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		int count = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			for (int y = 0; y < bitmap.getHeight(); y++) {
+				if (bitmap.getPixel(x, y) == 0xffff334a) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	/** One touch event at x, y, as the view receives it. */
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** A finger put down at x, y, moved dx to the side and lifted. */
+	public static void drag(View view, float x, float y, float dx) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_MOVE, x + dx / 2, y);
+		touch(view, MotionEvent.ACTION_MOVE, x + dx, y);
+		touch(view, MotionEvent.ACTION_UP, x + dx, y);
 	}
 
 	/** Draws the activity's window into a PNG file. */

@@ -82,6 +82,7 @@ public class HeartActivity extends Activity {
 					toastStart.setView(view);
 					toastStart.show();
 				} else {
+					measureTime = curTime;
 					application.mainCachedThreadPool.execute(new Runnable() {
 						public void run() {
 							boolean result = WebServices.sendHeartTreasure(HeartActivity.this);
