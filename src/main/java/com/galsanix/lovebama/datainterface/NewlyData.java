@@ -128,7 +128,7 @@ public class NewlyData {
 
 		_24hoursWorkRestData = DataDao.SaveAndReturnWorkAndRestData(json);
 
-		return json != null && !json.isEmpty();
+		return _24hoursWorkRestData != null;
 	}
 
 	/**

@@ -1,0 +1,132 @@
+package com.galsanix.lovebama;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galsanix.lovebama.activity.MainActivity;
+import com.galsanix.lovebama.activity.SportActivity;
+import com.galsanix.lovebama.map.XatApplication;
+import com.galsanix.lovebama.util.DataDefine;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SportTest {
+
+	private static final String HOURS = "[0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0]";
+
+	@Rule
+	public Host host = new Host();
+
+	private XatApplication app;
+	private SportActivity sport;
+	private final LocalDate lastMonth = LocalDate.now().minusMonths(1);
+	private final LocalDate twoMonthsAgo = LocalDate.now().minusMonths(2);
+
+	/** A stored day: the month's day, steps and calories. */
+	private static String day(LocalDate month, int day, int steps, int carl) {
+		return "{\"daysAgo\":" + ChronoUnit.DAYS.between(month.withDayOfMonth(day), LocalDate.now()) + ",\"steps\":" + steps
+				+ ",\"carl\":" + carl + ",\"hourlySteps\":" + HOURS + ",\"hourlyPulse\":" + HOURS + "}";
+	}
+
+	@Before
+	public void openSport() throws Exception {
+		Host.server();
+		app = Host.app();
+		host.serve("\"days\":[" + day(twoMonthsAgo, 2, 5000, 1) + "," + day(twoMonthsAgo, 4, 10000, 1) + ","
+				+ day(twoMonthsAgo, 6, 10001, 1) + "," + day(twoMonthsAgo, 8, 4999, 1) + "," + day(lastMonth, 3, 12000, 500) + ","
+				+ day(lastMonth, 5, 6000, 300) + "," + day(lastMonth, 9, 3000, 100) + "]");
+		sport = (SportActivity) Host.tab((MainActivity) host.login("demo", "123456"), R.id.btnSport);
+	}
+
+	private String analysis() {
+		return ((TextView) sport.findViewById(R.id.txt_sportAnalyse)).getText().toString();
+	}
+
+	private String button() {
+		return ((TextView) sport.findViewById(R.id.sport_timerange)).getText().toString();
+	}
+
+	private void pick(LocalDate month) {
+		sport.findViewById(R.id.sport_timerange).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(month.getYear(), month.getMonthValue() - 1, 1);
+		String before = analysis();
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitUntil(() -> !analysis().equals(before));
+	}
+
+	private void fling(float dx) {
+		long now = System.currentTimeMillis();
+		sport.onFling(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0),
+				MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300 + dx, 100, 0), dx * 10, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the next fling is taken after 300 ms
+	}
+
+	@Test
+	public void thisMonthShowsWithTheTargetsAndAPickedMonthIsAnalysed() {
+		assertEquals(DataDefine.monthFormatter.format(new Date()), button());
+		assertEquals(String.format(app.getString(R.string.sport_suggest), "5000", "10000"),
+				((TextView) sport.findViewById(R.id.sport_scale)).getText().toString());
+
+		pick(lastMonth);
+
+		assertEquals(String.format(app.getString(R.string.sportAnalyse), 3, 1, 7000, 300, 3, 12000, 9, 3000), analysis());
+		Spanned styled = (Spanned) ((TextView) sport.findViewById(R.id.txt_sportAnalyse)).getText();
+		ForegroundColorSpan[] red = styled.getSpans(0, styled.length(), ForegroundColorSpan.class);
+		assertEquals("7000步", styled.subSequence(styled.getSpanStart(red[0]), styled.getSpanEnd(red[0])).toString());
+		assertEquals("300卡", styled.subSequence(styled.getSpanStart(red[1]), styled.getSpanEnd(red[1])).toString());
+		View chart = sport.findViewById(R.id.sportView1);
+		assertEquals(0, Host.popupPixels(chart));
+		Host.touch(chart, MotionEvent.ACTION_DOWN, chart.getWidth() / 2, chart.getHeight() / 2);
+		assertTrue(Host.popupPixels(chart) > 0);
+	}
+
+	@Test
+	public void flingsLoadTheNextAndThePreviousMonth() {
+		fling(-300); // left: this month is the newest
+		assertEquals("已是最新数据！", ShadowToast.getTextOfLatestToast());
+		assertEquals(DataDefine.monthFormatter.format(new Date()), button());
+
+		fling(300); // right: the month before
+		assertEquals(lastMonth.getMonthValue() + "月运动数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(String.format(app.getString(R.string.sportAnalyse), 3, 1, 7000, 300, 3, 12000, 9, 3000), analysis());
+		fling(300);
+		assertEquals(twoMonthsAgo.getMonthValue() + "月运动数据", ShadowToast.getTextOfLatestToast());
+		fling(-300);
+		assertEquals(lastMonth.getMonthValue() + "月运动数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theAnalysisCountsDaysOnTargetBestAndWorstDay() {
+		pick(twoMonthsAgo); // 5000 and 10000 are on target, 10001 and 4999 are not
+		assertEquals(String.format(app.getString(R.string.sportAnalyse), 4, 2, 7500, 1, 6, 10001, 8, 4999), analysis());
+
+		pick(twoMonthsAgo.minusMonths(1)); // a month without data
+		assertEquals(String.format(app.getString(R.string.sportAnalyse), 0, 0, 0, 0, 1, 0, 1, 0), analysis());
+	}
+}
