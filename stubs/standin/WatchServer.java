@@ -220,10 +220,12 @@ public final class WatchServer {
             if (ago < 0) continue;
             Fix f = new Fix();
             f.at = now.minusSeconds(ago * 60);
-            f.lon = coordinate(o, "lon");
-            f.lat = coordinate(o, "lat");
-            f.srcLon = coordinate(o, "srcLon");
-            f.srcLat = coordinate(o, "srcLat");
+            if (o.has("lon")) { // a fix without coordinates is sent without them
+                f.lon = coordinate(o, "lon");
+                f.lat = coordinate(o, "lat");
+                f.srcLon = coordinate(o, "srcLon");
+                f.srcLat = coordinate(o, "srcLat");
+            }
             f.timezone = o.has("timezone") ? text(o, "timezone") : "8";
             Integer.parseInt(f.timezone); // the app parses it as an int
             gps.add(f);

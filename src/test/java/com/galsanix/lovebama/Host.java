@@ -54,9 +54,10 @@ public class Host extends ExternalResource {
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("lovebama.server", server.url());
-			System.setProperty("lovebama.mapapi", server.url());
 		}
+		// each Robolectric sandbox has its own copy of this class, but one set of system properties
+		System.setProperty("lovebama.server", server.url());
+		System.setProperty("lovebama.mapapi", server.url());
 		server.setStatus(200);
 		return server;
 	}
@@ -213,8 +214,6 @@ public class Host extends ExternalResource {
 		if (own != null) {
 			own.stop();
 			server();
-			System.setProperty("lovebama.server", server.url());
-			System.setProperty("lovebama.mapapi", server.url());
 		}
 	}
 }

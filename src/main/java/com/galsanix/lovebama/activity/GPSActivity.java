@@ -114,6 +114,7 @@ public class GPSActivity extends Activity {
 							showGPSItemView();
 						}
 					} else if (netStatus.equals("disconneted")) {
+						initMapCenter();
 						Toast.makeText(application,
 								application.getString(R.string.net_information),
 								Toast.LENGTH_SHORT).show();
@@ -232,7 +233,7 @@ public class GPSActivity extends Activity {
 			Bundle b = intent.getExtras();
 			p = new LatLng(b.getInt("y"), b.getInt("x"));
 		}else{
-			p = new LatLng((int)(cLat*1E6), (int)(cLon*1E6));
+			p = new LatLng(cLat, cLon);
 		}
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(p));
 	}
@@ -287,7 +288,7 @@ public class GPSActivity extends Activity {
 				// Item text is "N.定位信息[lon,lat]", such as "1.定位信息[114.261,30.564]"; the dialog
 				// handler parses the numbers back out of the brackets.
 				gpsDataItems.add(idx, name + "[" + lonlat + "]");
-				String historyTime = gpsData.get(idx).get("receivetime");
+				String historyTime = m.get("receivetime");
 				Calendar calendar = Calendar.getInstance();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 				SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss");
@@ -346,8 +347,8 @@ public class GPSActivity extends Activity {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// "which" indexes both gpsDataItems and gpsData, so the
-										// two lists are expected to line up.
+										// "which" indexes gpsDataItems, which lists only the
+										// fixes with coordinates.
 										currentSelect = gpsDataItems
 												.get(which);
 										// Longitude is the text between '[' and ','; latitude is
@@ -367,8 +368,11 @@ public class GPSActivity extends Activity {
 										if (gpsData == null || gpsData.isEmpty()) {
 											currentSelect += DataDefine.standardFullFormatter.format(new Date());
 										} else {
-											Map<String, String> m = gpsData
-													.get(which);
+											// the which-th fix with coordinates, as listed
+											Map<String, String> m = null;
+											for (int i = 0, n = 0; m == null; i++)
+												if (gpsData.get(i).get("longtitude") != null && n++ == which)
+													m = gpsData.get(i);
 											// The fix's "timezone" value in hours is added to its
 											// receive time. If parsing fails, the current time is
 											// used instead.
