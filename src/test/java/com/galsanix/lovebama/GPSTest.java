@@ -159,7 +159,7 @@ public class GPSTest {
 		assertEquals(app.getString(R.string.request_interval), toastText(R.id.toasprogresstMessage));
 		assertEquals(1, server.requests().subList(before, server.requests().size()).size());
 		assertEquals("T14", server.requests().get(before));
-		assertEquals(Host.day(0), app.config.getLocateRequestTimes("demo"));
+		Host.waitUntil(() -> Host.day(0).equals(app.config.getLocateRequestTimes("demo")));
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));

@@ -140,14 +140,14 @@ public class HeartTest {
 		Field last = HeartActivity.class.getDeclaredField("measureTime");
 		last.setAccessible(true);
 		last.set(heart, new Date(System.currentTimeMillis() - 200000));
+		ShadowToast.reset();
 		measure.performClick();
-		Host.waitUntil(() -> count(server.requests(), "T13") == before + 2);
+		Host.waitUntil(() -> app.getString(R.string.heartSuccessMessage).equals(toastText()));
 		Thread.sleep(1100);
 		measure.performClick();
-		Host.waitUntil(() -> true);
 		assertEquals(app.getString(R.string.heartTimeMessage), toastText());
 		assertEquals(before + 2, count(server.requests(), "T13"));
-		assertEquals(Host.day(0), app.config.getHeartRequestTimes("demo"));
+		Host.waitUntil(() -> Host.day(0).equals(app.config.getHeartRequestTimes("demo")));
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
