@@ -12,11 +12,7 @@ public class BitmapDescriptor {
 		this.bitmap = bitmap;
 	}
 
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
-
-	/** Frees the wrapped bitmap; getBitmap then returns a recycled bitmap. */
+	/** Frees the wrapped bitmap. */
 	public void recycle() {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();

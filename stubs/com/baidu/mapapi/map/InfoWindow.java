@@ -13,26 +13,14 @@ public class InfoWindow {
 		void onInfoWindowClick();
 	}
 
-	private final BitmapDescriptor bitmapDescriptor;
 	private final LatLng position;
-	private final int yOffset;
 
 	public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset,
 			OnInfoWindowClickListener listener) {
-		this.bitmapDescriptor = bitmapDescriptor;
 		this.position = position;
-		this.yOffset = yOffset;
-	}
-
-	public BitmapDescriptor getBitmapDescriptor() {
-		return bitmapDescriptor;
 	}
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public int getYOffset() {
-		return yOffset;
 	}
 }

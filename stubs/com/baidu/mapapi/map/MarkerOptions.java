@@ -6,20 +6,17 @@ import com.baidu.mapapi.model.LatLng;
 /** Describes a Marker; each setter returns this so calls can be chained. */
 public class MarkerOptions extends OverlayOptions {
 
-	private BitmapDescriptor icon = null;
-	private int zIndex = 0;
 	private LatLng position = null;
 
 	public MarkerOptions() {
 	}
 
+	/** The stand-in draws every marker as a dot. */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 
@@ -30,6 +27,6 @@ public class MarkerOptions extends OverlayOptions {
 
 	@Override
 	Overlay createOverlay() {
-		return new Marker(position, icon, zIndex);
+		return new Marker(position);
 	}
 }

@@ -62,34 +62,25 @@ public class BloodPressureTest {
 		return (BloodPressureActivity) Host.tab(main, R.id.btnBloodPressure);
 	}
 
-	private void reopen() {
-		Host.tab(main, R.id.btnRun);
-		Host.tab(main, R.id.btnBloodPressure);
-	}
-
-	private static String text(BloodPressureActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void theAnalysisScaleAndChartFollowTheNewestReadings() throws Exception {
 		// a highest systolic value of 200 or less leaves the layout's scale as it is; all in range
 		BloodPressureActivity pressure = open(readings(120, 80, 200, 70));
 		String analysis = app.getString(R.string.bloodpressure_analyse);
-		assertEquals(String.format(analysis, 2, 1, "50%", 90, 60, 200, 90), text(pressure, R.id.BloodPressure_analyse_tv));
-		assertEquals("200", text(pressure, R.id.BloodPressure_scale1_tv));
-		assertEquals("150", text(pressure, R.id.BloodPressure_scale2_tv));
+		assertEquals(String.format(analysis, 2, 1, "50%", 90, 60, 200, 90), Host.text(pressure, R.id.BloodPressure_analyse_tv));
+		assertEquals("200", Host.text(pressure, R.id.BloodPressure_scale1_tv));
+		assertEquals("150", Host.text(pressure, R.id.BloodPressure_scale2_tv));
 
 		host.serve(readings(120, 80, 210, 95, 85, 55, 130, 85));
-		reopen();
-		Host.waitUntil(() -> text(pressure, R.id.BloodPressure_scale1_tv).equals("210"));
-		assertEquals(String.format(analysis, 4, 2, "50%", 85, 55, 210, 95), text(pressure, R.id.BloodPressure_analyse_tv));
+		Host.reopen(main, R.id.btnBloodPressure);
+		Host.waitUntil(() -> Host.text(pressure, R.id.BloodPressure_scale1_tv).equals("210"));
+		assertEquals(String.format(analysis, 4, 2, "50%", 85, 55, 210, 95), Host.text(pressure, R.id.BloodPressure_analyse_tv));
 		Spanned styled = (Spanned) ((TextView) pressure.findViewById(R.id.BloodPressure_analyse_tv)).getText();
 		ForegroundColorSpan red = styled.getSpans(0, styled.length(), ForegroundColorSpan.class)[0];
 		assertEquals("2次", styled.subSequence(styled.getSpanStart(red), styled.getSpanEnd(red)).toString());
-		assertEquals("157", text(pressure, R.id.BloodPressure_scale2_tv));
-		assertEquals("105", text(pressure, R.id.BloodPressure_scale3_tv));
-		assertEquals("52", text(pressure, R.id.BloodPressure_scale4_tv));
+		assertEquals("157", Host.text(pressure, R.id.BloodPressure_scale2_tv));
+		assertEquals("105", Host.text(pressure, R.id.BloodPressure_scale3_tv));
+		assertEquals("52", Host.text(pressure, R.id.BloodPressure_scale4_tv));
 
 		View chart = pressure.findViewById(R.id.BloodPressureView);
 		assertEquals(0, Host.popupPixels(chart));
@@ -116,7 +107,7 @@ public class BloodPressureTest {
 		Host.waitUntil(() -> app.getString(R.string.toast_nobloodpressuredata).equals(ShadowToast.getTextOfLatestToast()));
 
 		host.serve("\"days\":[]").stop();
-		reopen();
+		Host.reopen(main, R.id.btnBloodPressure);
 		Host.waitUntil(() -> app.getString(R.string.toast_netdisconnected).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.galsanix.lovebama.activity.EvaluationActivity;
 import com.galsanix.lovebama.activity.MainActivity;
@@ -44,7 +43,7 @@ public class EvaluationTest {
 	}
 
 	private void assertPanel(Activity screen, int status, int statusText, int rating, int stars, int bar, int progress) {
-		assertEquals(app.getString(statusText), ((TextView) screen.findViewById(status)).getText().toString());
+		assertEquals(app.getString(statusText), Host.text(screen, status));
 		assertEquals(stars, ((RatingBar) screen.findViewById(rating)).getRating(), 0);
 		RoundProgressBar ring = (RoundProgressBar) screen.findViewById(bar);
 		Host.waitUntil(() -> ring.getProgress() == progress);
@@ -97,12 +96,12 @@ public class EvaluationTest {
 			screen.findViewById(panel[0]).performClick();
 			settle(drawer);
 			assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
-			String status = ((TextView) screen.findViewById(panel[1])).getText().toString();
-			assertEquals(status, ((TextView) screen.findViewById(panel[3])).getText().toString());
+			String status = Host.text(screen, panel[1]);
+			assertEquals(status, Host.text(screen, panel[3]));
 			assertEquals(((RatingBar) screen.findViewById(panel[2])).getRating(), ((RatingBar) screen.findViewById(panel[4])).getRating(), 0);
-			String assessment = ((TextView) screen.findViewById(panel[5])).getText().toString();
+			String assessment = Host.text(screen, panel[5]);
 			assertTrue(assessment, assessment.contains(status));
-			assertFalse(((TextView) screen.findViewById(panel[6])).getText().toString().isEmpty());
+			assertFalse(Host.text(screen, panel[6]).isEmpty());
 			drawer.closeDrawers();
 			settle(drawer);
 			assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));

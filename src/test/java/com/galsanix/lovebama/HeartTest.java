@@ -73,16 +73,6 @@ public class HeartTest {
 		return (HeartActivity) Host.tab(main, R.id.btnHeart);
 	}
 
-	/** Back to the heart tab from another one, which resumes it. */
-	private void reopen() {
-		Host.tab(main, R.id.btnRun);
-		Host.tab(main, R.id.btnHeart);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static String toastText() {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null || toast.getView() == null ? null
@@ -94,14 +84,14 @@ public class HeartTest {
 		HeartActivity heart = open(readings(70, 50, 120, 80, 60));
 
 		String analysis = app.getString(R.string.txt_heart_analysis);
-		assertEquals(String.format(analysis, 5, 2, "40%", 120, 50), text(heart, R.id.tv_heart_analyse));
+		assertEquals(String.format(analysis, 5, 2, "40%", 120, 50), Host.text(heart, R.id.tv_heart_analyse));
 		Spanned styled = (Spanned) ((TextView) heart.findViewById(R.id.tv_heart_analyse)).getText();
 		ForegroundColorSpan red = styled.getSpans(0, styled.length(), ForegroundColorSpan.class)[0];
 		assertEquals("2次", styled.subSequence(styled.getSpanStart(red), styled.getSpanEnd(red)).toString());
-		assertEquals("120", text(heart, R.id.heart_scale1_tv));
-		assertEquals("100", text(heart, R.id.heart_scale2_tv));
-		assertEquals("80", text(heart, R.id.heart_scale3_tv));
-		assertEquals("60", text(heart, R.id.heart_scale4_tv));
+		assertEquals("120", Host.text(heart, R.id.heart_scale1_tv));
+		assertEquals("100", Host.text(heart, R.id.heart_scale2_tv));
+		assertEquals("80", Host.text(heart, R.id.heart_scale3_tv));
+		assertEquals("60", Host.text(heart, R.id.heart_scale4_tv));
 
 		View chart = heart.findViewById(R.id.xdvale);
 		assertEquals(0, Host.popupPixels(chart));
@@ -116,11 +106,11 @@ public class HeartTest {
 		pulses[1] = 30;
 		pulses[34] = 20;
 		host.serve(readings(pulses));
-		reopen();
-		Host.waitUntil(() -> text(heart, R.id.heart_scale1_tv).equals("150"));
-		assertEquals(String.format(analysis, 30, 2, "6.67%", 150, 30), text(heart, R.id.tv_heart_analyse));
-		assertEquals(String.valueOf(20 + 3 * 130 / 4), text(heart, R.id.heart_scale2_tv));
-		assertEquals(String.valueOf(20 + 130 / 4), text(heart, R.id.heart_scale4_tv));
+		Host.reopen(main, R.id.btnHeart);
+		Host.waitUntil(() -> Host.text(heart, R.id.heart_scale1_tv).equals("150"));
+		assertEquals(String.format(analysis, 30, 2, "6.67%", 150, 30), Host.text(heart, R.id.tv_heart_analyse));
+		assertEquals(String.valueOf(20 + 3 * 130 / 4), Host.text(heart, R.id.heart_scale2_tv));
+		assertEquals(String.valueOf(20 + 130 / 4), Host.text(heart, R.id.heart_scale4_tv));
 	}
 
 	@Test
@@ -186,7 +176,7 @@ public class HeartTest {
 		int[] many = new int[AppConfig.heartShowNumbers];
 		java.util.Arrays.fill(many, 75);
 		WatchServer full = host.serve(readings(many));
-		reopen();
+		Host.reopen(main, R.id.btnHeart);
 		Host.waitUntil(() -> full.requests().contains("T11"));
 		Host.waitUntil(() -> app.newlyData.heartData.size() == 300);
 		for (int i = 0; i < 30 && AppConfig.heartShowNumbers == 300; i++) {
@@ -203,7 +193,7 @@ public class HeartTest {
 		Host.waitUntil(() -> app.getString(R.string.txt_nodata_exception).equals(ShadowToast.getTextOfLatestToast()));
 
 		host.serve("\"heart\":[]").stop();
-		reopen();
+		Host.reopen(main, R.id.btnHeart);
 		Host.waitUntil(() -> app.getString(R.string.txt_netstatus_exception).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(heart.isFinishing());
 	}

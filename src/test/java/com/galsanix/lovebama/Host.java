@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galsanix.lovebama.activity.LoginActivity;
 import com.galsanix.lovebama.activity.MainActivity;
@@ -151,6 +152,16 @@ public class Host extends ExternalResource {
 		main.findViewById(button).performClick();
 		waitUntil(() -> true);
 		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Back to a tab from another one, which resumes it. */
+	public static Activity reopen(MainActivity main, int button) {
+		tab(main, R.id.btnRun);
+		return tab(main, button);
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** How many pixels of the charts' popup colour the view draws (needs native graphics). */

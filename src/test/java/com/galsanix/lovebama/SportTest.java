@@ -63,11 +63,11 @@ public class SportTest {
 	}
 
 	private String analysis() {
-		return ((TextView) sport.findViewById(R.id.txt_sportAnalyse)).getText().toString();
+		return Host.text(sport, R.id.txt_sportAnalyse);
 	}
 
 	private String button() {
-		return ((TextView) sport.findViewById(R.id.sport_timerange)).getText().toString();
+		return Host.text(sport, R.id.sport_timerange);
 	}
 
 	private void pick(LocalDate month) {
@@ -91,7 +91,7 @@ public class SportTest {
 	public void thisMonthShowsWithTheTargetsAndAPickedMonthIsAnalysed() {
 		assertEquals(DataDefine.monthFormatter.format(new Date()), button());
 		assertEquals(String.format(app.getString(R.string.sport_suggest), "5000", "10000"),
-				((TextView) sport.findViewById(R.id.sport_scale)).getText().toString());
+				Host.text(sport, R.id.sport_scale));
 
 		pick(lastMonth);
 

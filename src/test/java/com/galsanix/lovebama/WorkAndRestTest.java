@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.galsanix.lovebama.activity.MainActivity;
 import com.galsanix.lovebama.activity.WorkAndRestActivity;
@@ -64,7 +63,7 @@ public class WorkAndRestTest {
 
 	@Test
 	public void yesterdayShowsItsHourlyStepsAndTheHoursBarFromTheSettings() throws Exception {
-		assertEquals(day(1, "yyyy年MM月dd日"), ((TextView) rest.findViewById(R.id.restTimeRange_bt)).getText().toString());
+		assertEquals(day(1, "yyyy年MM月dd日"), Host.text(rest, R.id.restTimeRange_bt));
 		View chart = rest.findViewById(R.id.work_week_view);
 		assertEquals(0, Host.popupPixels(chart));
 		Host.touch(chart, MotionEvent.ACTION_DOWN, chart.getWidth() * 9.2f / 24, chart.getHeight() / 2);
@@ -120,6 +119,6 @@ public class WorkAndRestTest {
 		picker.updateDate(empty.getYear(), empty.getMonthValue() - 1, empty.getDayOfMonth());
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitUntil(() -> app.getString(R.string.nullData).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(day(3, "yyyy年MM月dd日"), ((TextView) rest.findViewById(R.id.restTimeRange_bt)).getText().toString());
+		assertEquals(day(3, "yyyy年MM月dd日"), Host.text(rest, R.id.restTimeRange_bt));
 	}
 }
