@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
@@ -26,7 +22,6 @@ import com.galsanix.lovebama.map.XatApplication;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -139,12 +134,6 @@ public class GPSTest {
 		assertTrue(popup(), popup().endsWith(time(fix(2), timezone, "yyyy-MM-dd HH:mm:ss")));
 	}
 
-	private static String toastText(int id) {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null || toast.getView() == null ? null
-				: ((TextView) toast.getView().findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void locatingAsksOnceIn300SecondsAndNotifiesFiveMinutesLater() throws Exception {
 		WatchServer server = Host.server();
@@ -153,19 +142,15 @@ public class GPSTest {
 		int before = server.requests().size();
 
 		locate.performClick();
-		Host.waitUntil(() -> app.getString(R.string.request_success).equals(toastText(R.id.toastMessage)));
+		Host.waitUntil(() -> app.getString(R.string.request_success).equals(Host.toastText(R.id.toastMessage)));
 		Thread.sleep(1100);
 		locate.performClick();
-		assertEquals(app.getString(R.string.request_interval), toastText(R.id.toasprogresstMessage));
+		assertEquals(app.getString(R.string.request_interval), Host.toastText(R.id.toasprogresstMessage));
 		assertEquals(1, server.requests().subList(before, server.requests().size()).size());
 		assertEquals("T14", server.requests().get(before));
 		Host.waitUntil(() -> Host.day(0).equals(app.config.getLocateRequestTimes("demo")));
 
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
-		assertEquals(0, shadowOf(manager).size());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Notification notification = shadowOf(manager).getNotification(101);
+		Notification notification = Host.notifiedAfter(300, 101);
 		assertEquals(2130837543, notification.icon);
 		assertEquals(R.drawable.ic_launcher, notification.icon);
 

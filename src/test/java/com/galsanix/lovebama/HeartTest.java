@@ -3,19 +3,13 @@ package com.galsanix.lovebama;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.galsanix.lovebama.activity.HeartActivity;
 import com.galsanix.lovebama.activity.MainActivity;
@@ -23,7 +17,6 @@ import com.galsanix.lovebama.map.XatApplication;
 import com.galsanix.lovebama.util.AppConfig;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -73,12 +66,6 @@ public class HeartTest {
 		return (HeartActivity) Host.tab(main, R.id.btnHeart);
 	}
 
-	private static String toastText() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null || toast.getView() == null ? null
-				: ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
-	}
-
 	@Test
 	public void theAnalysisScaleAndChartFollowTheNewestReadings() throws Exception {
 		HeartActivity heart = open(readings(70, 50, 120, 80, 60));
@@ -122,28 +109,24 @@ public class HeartTest {
 		int before = count(server.requests(), "T13");
 
 		measure.performClick();
-		Host.waitUntil(() -> app.getString(R.string.heartSuccessMessage).equals(toastText()));
+		Host.waitUntil(() -> app.getString(R.string.heartSuccessMessage).equals(Host.toastText(R.id.message)));
 		Thread.sleep(1100);
 		measure.performClick();
-		assertEquals(app.getString(R.string.heartTimeMessage), toastText());
+		assertEquals(app.getString(R.string.heartTimeMessage), Host.toastText(R.id.message));
 		// a request more than 180 s ago opens the window again, and the one sent then closes it
 		Field last = HeartActivity.class.getDeclaredField("measureTime");
 		last.setAccessible(true);
 		last.set(heart, new Date(System.currentTimeMillis() - 200000));
 		ShadowToast.reset();
 		measure.performClick();
-		Host.waitUntil(() -> app.getString(R.string.heartSuccessMessage).equals(toastText()));
+		Host.waitUntil(() -> app.getString(R.string.heartSuccessMessage).equals(Host.toastText(R.id.message)));
 		Thread.sleep(1100);
 		measure.performClick();
-		assertEquals(app.getString(R.string.heartTimeMessage), toastText());
+		assertEquals(app.getString(R.string.heartTimeMessage), Host.toastText(R.id.message));
 		assertEquals(before + 2, count(server.requests(), "T13"));
 		Host.waitUntil(() -> Host.day(0).equals(app.config.getHeartRequestTimes("demo")));
 
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
-		assertEquals(0, shadowOf(manager).size());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Notification notification = shadowOf(manager).getNotification(100);
+		Notification notification = Host.notifiedAfter(120, 100);
 		assertEquals("获取到新的心率信息", notification.tickerText.toString());
 
 		Host.tab(main, R.id.btnRun);

@@ -3,15 +3,20 @@ package com.galsanix.lovebama;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galsanix.lovebama.activity.LoginActivity;
 import com.galsanix.lovebama.activity.MainActivity;
@@ -23,6 +28,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -33,6 +39,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.WatchServer;
 
@@ -162,6 +169,36 @@ public class Host extends ExternalResource {
 
 	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the latest toast that shows a view of the app's own, from its TextView id. */
+	public static String toastText(int id) {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null || toast.getView() == null ? null
+				: ((TextView) toast.getView().findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Lets the given seconds pass and returns the notification then posted under id, checking
+	 * that it was not posted a second earlier.
+	 */
+	public static Notification notifiedAfter(int seconds, int id) {
+		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds - 1));
+		if (shadowOf(manager).size() != 0) {
+			throw new AssertionError("notified before " + seconds + " s");
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return shadowOf(manager).getNotification(id);
+	}
+
+	/** A horizontal fling of dx pixels, as the screen's gesture detector reports it. */
+	public static void fling(GestureDetector.OnGestureListener screen, float dx) {
+		long now = System.currentTimeMillis();
+		screen.onFling(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0),
+				MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300 + dx, 100, 0), dx * 10, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the next fling is taken after 300 ms
 	}
 
 	/** How many pixels of the charts' popup colour the view draws (needs native graphics). */

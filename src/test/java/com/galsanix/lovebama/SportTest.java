@@ -2,11 +2,9 @@ package com.galsanix.lovebama;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
@@ -18,7 +16,6 @@ import com.galsanix.lovebama.activity.SportActivity;
 import com.galsanix.lovebama.map.XatApplication;
 import com.galsanix.lovebama.util.DataDefine;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
@@ -79,14 +76,6 @@ public class SportTest {
 		Host.waitUntil(() -> !analysis().equals(before));
 	}
 
-	private void fling(float dx) {
-		long now = System.currentTimeMillis();
-		sport.onFling(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0),
-				MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300 + dx, 100, 0), dx * 10, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the next fling is taken after 300 ms
-	}
-
 	@Test
 	public void thisMonthShowsWithTheTargetsAndAPickedMonthIsAnalysed() {
 		assertEquals(DataDefine.monthFormatter.format(new Date()), button());
@@ -108,16 +97,16 @@ public class SportTest {
 
 	@Test
 	public void flingsLoadTheNextAndThePreviousMonth() {
-		fling(-300); // left: this month is the newest
+		Host.fling(sport, -300); // left: this month is the newest
 		assertEquals("已是最新数据！", ShadowToast.getTextOfLatestToast());
 		assertEquals(DataDefine.monthFormatter.format(new Date()), button());
 
-		fling(300); // right: the month before
+		Host.fling(sport, 300); // right: the month before
 		assertEquals(lastMonth.getMonthValue() + "月运动数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(String.format(app.getString(R.string.sportAnalyse), 3, 1, 7000, 300, 3, 12000, 9, 3000), analysis());
-		fling(300);
+		Host.fling(sport, 300);
 		assertEquals(twoMonthsAgo.getMonthValue() + "月运动数据", ShadowToast.getTextOfLatestToast());
-		fling(-300);
+		Host.fling(sport, -300);
 		assertEquals(lastMonth.getMonthValue() + "月运动数据", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,7 +13,6 @@ import com.galsanix.lovebama.activity.MainActivity;
 import com.galsanix.lovebama.activity.WorkAndRestActivity;
 import com.galsanix.lovebama.map.XatApplication;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -80,29 +78,21 @@ public class WorkAndRestTest {
 		assertEquals(R.drawable.clockbar_00, bar(14));
 	}
 
-	private void fling(float dx) {
-		long now = System.currentTimeMillis();
-		rest.onFling(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0),
-				MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300 + dx, 100, 0), dx * 10, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the next fling is taken after 300 ms
-	}
-
 	private String loadedDay() {
 		return String.valueOf(app.newlyData._24hoursWorkRestData.get(0).get("receivetime")).substring(0, 8);
 	}
 
 	@Test
 	public void thePickerAndFlingsLoadOtherDays() {
-		fling(-300); // left: yesterday is the newest
+		Host.fling(rest, -300); // left: yesterday is the newest
 		assertEquals("已是最新数据！", ShadowToast.getTextOfLatestToast());
 
-		fling(300); // right: the day before
+		Host.fling(rest, 300); // right: the day before
 		assertEquals(LocalDate.now().minusDays(2).getDayOfMonth() + "日作息数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(day(2, "yyyyMMdd"), loadedDay());
-		fling(300); // no records that day
+		Host.fling(rest, 300); // no records that day
 		assertEquals(app.getString(R.string.nullData), ShadowToast.getTextOfLatestToast());
-		fling(-300);
+		Host.fling(rest, -300);
 		assertEquals(day(2, "yyyyMMdd"), loadedDay());
 
 		rest.findViewById(R.id.restTimeRange_bt).performClick();
