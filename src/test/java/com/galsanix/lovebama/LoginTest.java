@@ -1,7 +1,9 @@
 package com.galsanix.lovebama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,36 @@ public class LoginTest {
 		screen.findViewById(R.id.btnSleep).performClick();
 		screen.findViewById(R.id.btnSport).performClick();
 		assertEquals(3, MainActivity.tabHost.getCurrentTab());
+		// measure and locate requests fail without an error message of the server's
+		assertFalse(WebServices.sendHeartTreasure(app));
+		assertFalse(WebServices.sendGPSLocation(app));
+	}
+
+	/** Auto login remembered for demo with this password, switched on that many days ago. */
+	private void autoLogin(String password, int daysAgo) {
+		app.config.saveConfig("UserName", "demo");
+		app.config.saveConfig("Password", password);
+		app.config.saveConfig("IsRemember", true);
+		app.config.saveConfig("AutoLogin", true);
+		app.config.saveConfig("AutoLoginSetDate",
+				new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
+	}
+
+	@Test
+	public void autoLoginEndsAfterItsDaysAndAfterAFailedLogin() {
+		autoLogin("123456", 16); // 15 days by default
+		host.launch();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(Host.day(16).substring(1), app.config.getAutoLoginSetDate().replace("-", ""));
+
+		autoLogin("wrong", 0);
+		host.launch();
+		host.follow(); // LoadingActivity
+		Host.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		host.follow();
+		assertEquals(app.getString(R.string.username_or_password_error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(app.config.getAutoLogin());
 	}
 
 	@Test

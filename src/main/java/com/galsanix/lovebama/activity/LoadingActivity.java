@@ -40,6 +40,7 @@ public class LoadingActivity extends Activity {
 			} else if (result == 0
 					|| result == 4) {
 				Intent intent = new Intent(LoadingActivity.this, LoginActivity.class);
+				intent.putExtra("isAutoLoginChechked", false); // 不再自动登录，以免反复登录失败
 				startActivity(intent);
 				finish();
 				Toast.makeText(application, getString(R.string.offline_login), Toast.LENGTH_LONG).show();
@@ -52,11 +53,13 @@ public class LoadingActivity extends Activity {
 				Toast.makeText(application, getString(R.string.login_offline_begin), Toast.LENGTH_LONG).show();
 			} else if (result == 3) { // 登录失败
 				Intent intent = new Intent(LoadingActivity.this, LoginActivity.class);
+				intent.putExtra("isAutoLoginChechked", false);
 				startActivity(intent);
 				finish();
 				Toast.makeText(application, getString(R.string.username_or_password_error), Toast.LENGTH_LONG).show();
 			} else { 
 				Intent intent = new Intent(LoadingActivity.this, LoginActivity.class);
+				intent.putExtra("isAutoLoginChechked", false);
 				startActivity(intent);
 				finish();
 				Toast.makeText(application, getString(R.string.load_best_data_fail) + result, Toast.LENGTH_LONG).show();

@@ -69,8 +69,8 @@ public class LoginActivity extends Activity {
 	 */
 	private void autoLogin() {//自动登录
 		boolean isAutoLogin = application.config.getAutoLogin();
-		// The listeners are already attached, so checking an unchecked box here runs the auto
-		// login listener, which saves today as AutoLoginSetDate before the date is read below.
+		// The box already shows the stored setting, so its listener runs here only when the extras
+		// turned auto login off, and then it saves AutoLogin as false.
 		autoLogin_cb.setChecked(isAutoLogin);
 		if(isAutoLogin)
 		{
@@ -164,6 +164,8 @@ public class LoginActivity extends Activity {
 			cbkRemember.setChecked(isRemember);
 			txtPassword.setText(application.config.getPassword());
 		}
+		// 先显示已保存的自动登录设置，再挂监听器，以免改写自动登录的设置日期
+		autoLogin_cb.setChecked(application.config.getAutoLogin());
 		cbkRemember.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked)

@@ -72,7 +72,7 @@ public class NewlyData {
 
 		heartData = DataDao.SaveAndReturnHeartData(json);
 
-		return json != null && !json.isEmpty();
+		return received(json);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class NewlyData {
 
 		sportCarlData = DataDao.SaveAndReturnSportCarl(json);
 
-		return json != null && !json.isEmpty();
+		return received(json);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class NewlyData {
 
 		bloodpressureData = DataDao.SaveAndReturnBloodPressureData(json);
 
-		return json != null && !json.isEmpty();
+		return received(json);
 	}
 
 	/**
@@ -129,6 +129,13 @@ public class NewlyData {
 		_24hoursWorkRestData = DataDao.SaveAndReturnWorkAndRestData(json);
 
 		return _24hoursWorkRestData != null;
+	}
+
+	/**
+	 * 是否收到了服务器的应答：请求失败时为空字符串，或是状态码不为 200 时的 400 应答
+	 */
+	private static boolean received(String json) {
+		return json != null && !json.isEmpty() && !json.startsWith("{\"result\":\"400\"");
 	}
 
 	/**

@@ -91,7 +91,8 @@ public class WebServices {
 			if (statusCode == 200) {
 				result = EntityUtils.toString(httpResponse.getEntity());
 			} else {
-				result = "{\"result\":\"400\",\"data\":[],\"ver\":\"v1.0.0\"}";
+				result = "{\"result\":\"400\",\"errormsg\":\"" + statusCode
+						+ "\",\"data\":[],\"ver\":\"v1.0.0\"}";
 			}
 		} catch (final ClientProtocolException e) {
 			Logger.e("requestError", "ClientProtocolException=" + e.toString());
