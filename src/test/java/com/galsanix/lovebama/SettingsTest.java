@@ -76,22 +76,39 @@ public class SettingsTest {
 		assertEquals("15000", done(R.id.txtMovingTargetHigh, "15000"));
 		assertEquals(15000, app.config.getMovingTargetHigh().intValue());
 
+		// the other field emptied without Done counts as the value Done would give it
+		((EditText) settings.findViewById(R.id.txtMovingTargetHigh)).setText("");
+		assertEquals("7000", done(R.id.txtMovingTargetLow, "7000"));
+		((EditText) settings.findViewById(R.id.txtMovingTargetLow)).setText("");
+		assertEquals("3000", done(R.id.txtMovingTargetHigh, "3000"));
+
 		assertTrue(app.config.getIsSetted("demo"));
+	}
+
+	/** Picks the hour in the time picker that the hour button opens. */
+	private Button pick(int button, int hour) {
+		Button hours = (Button) settings.findViewById(button);
+		hours.performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, 0);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitUntil(() -> !picker.isShowing());
+		return hours;
 	}
 
 	@Test
 	public void anHourButtonSavesThePickedHourAndTheRestBarShowsIt() {
-		Button sleep = (Button) settings.findViewById(R.id.btnSleepTimeStart);
-		assertEquals(app.config.getSleepTimeStart() + app.getString(R.string.clock), sleep.getText().toString());
+		assertEquals(app.config.getSleepTimeStart() + app.getString(R.string.clock),
+				((Button) settings.findViewById(R.id.btnSleepTimeStart)).getText().toString());
 
-		sleep.performClick();
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(21, 0);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitUntil(() -> !picker.isShowing());
+		Button sleep = pick(R.id.btnSleepTimeStart, 21);
 
 		assertEquals("21" + app.getString(R.string.clock), sleep.getText().toString());
 		assertEquals(21, app.config.getSleepTimeStart().intValue());
+		pick(R.id.btnGetupTimeStart, 4);
+		pick(R.id.btnGetupTimeEnd, 8);
+		assertEquals(4, app.config.getGetupTimeStart().intValue());
+		assertEquals(8, app.config.getGetupTimeEnd().intValue());
 		assertTrue(app.config.getIsSetted("demo"));
 		main.findViewById(R.id.btnSleep).performClick();
 		Activity rest = main.getLocalActivityManager().getCurrentActivity();

@@ -135,6 +135,8 @@ public class SettingActivity extends Activity {
 		// 为设置时间的Button设置监听器
 		btnSleepTimeStart.setOnClickListener(TimeButtonSettingListener);
 		btnSleepTimeEnd.setOnClickListener(TimeButtonSettingListener);
+		btnGetupTimeStart.setOnClickListener(TimeButtonSettingListener);
+		btnGetupTimeEnd.setOnClickListener(TimeButtonSettingListener);
 		btnRestTimeStart.setOnClickListener(TimeButtonSettingListener);
 		btnRestTimeEnd.setOnClickListener(TimeButtonSettingListener);
 		btnMorningSportTimeStart.setOnClickListener(TimeButtonSettingListener);
@@ -207,9 +209,8 @@ public class SettingActivity extends Activity {
 						valStr = "2000";
 						v.setText(valStr);
 					} else {
-						if (Integer.parseInt(valStr.toString()) >= Integer
-								.parseInt(txtMovingTargetHigh.getText()
-										.toString())) {
+						if (Integer.parseInt(valStr.toString()) >= valueOf(
+								txtMovingTargetHigh, 99999)) {
 							Toast.makeText(application, "运动范围设置有误",
 									Toast.LENGTH_SHORT).show();
 							valStr = "2000";
@@ -224,9 +225,8 @@ public class SettingActivity extends Activity {
 						valStr = "99999";
 						v.setText(valStr);
 					} else {
-						if (Integer.parseInt(valStr.toString()) <= Integer
-								.parseInt(txtMovingTargetLow.getText()
-										.toString())) {
+						if (Integer.parseInt(valStr.toString()) <= valueOf(
+								txtMovingTargetLow, 2000)) {
 							Toast.makeText(application, "运动范围设置有误",
 									Toast.LENGTH_SHORT).show();
 							valStr = "99999";
@@ -245,6 +245,14 @@ public class SettingActivity extends Activity {
 			return false;
 		}
 	};
+
+	/**
+	 * 文本框中的数值；为空时按回车后会填入的值 empty 计
+	 */
+	private static int valueOf(EditText editText, int empty) {
+		String text = editText.getText().toString();
+		return text.isEmpty() ? empty : Integer.parseInt(text);
+	}
 
 	/**
 	 * 时间选择的button为dialog设置监听
