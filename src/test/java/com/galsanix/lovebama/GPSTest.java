@@ -108,6 +108,19 @@ public class GPSTest {
 		assertTrue(popup(), popup().length() > 19);
 	}
 
+	@Test
+	public void theMarkerPopupShowsItsTimeWhenTheTabLoadsTheFirstFixes() throws Exception {
+		host.serve("\"gps\":[]");
+		main = (MainActivity) host.login("demo", "123456");
+		host.serve("\"gps\":[{\"minutesAgo\":5,\"lon\":114.26,\"lat\":30.57,\"srcLon\":114.25,\"srcLat\":30.56,\"timezone\":\"8\"}]");
+		gps = (GPSActivity) Host.tab(main, R.id.btnGps);
+		map = ((MapView) gps.findViewById(R.id.bmapsView)).getMap();
+		Host.waitUntil(() -> !map.getMarkers().isEmpty());
+		map.performMarkerClick(map.getMarkers().get(0));
+		Host.waitUntil(() -> map.getInfoWindow() != null);
+		assertTrue(popup(), popup().endsWith(time(fix(0), 8, "yyyy-MM-dd HH:mm:ss")));
+	}
+
 	private AlertDialog history() {
 		gps.findViewById(R.id.btnHistory).performClick();
 		return ShadowAlertDialog.getLatestAlertDialog();

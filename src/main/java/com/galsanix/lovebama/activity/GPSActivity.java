@@ -267,6 +267,8 @@ public class GPSActivity extends Activity {
 				double mLon = Double.parseDouble(m.get("srcLongitude"));
 				double mLat = Double.parseDouble(m.get("srcLatitude"));					
 				if(idx == 0){
+					// The marker's popup shows this fix's time.
+					lastGPSTime = m.get("receivetime");
 					// An empty result means no correction; the raw point then centers the map but
 					// no marker is added.
 					String correctGps = WebServices.getCorrectGPS(mLat, mLon, this);
