@@ -101,6 +101,15 @@ public class HeartTest {
 	}
 
 	@Test
+	public void aTapOnFewerReadingsThanFitLeavesThemShown() throws Exception {
+		View chart = open(readings(70, 71, 72)).findViewById(R.id.xdvale);
+		Host.touch(chart, MotionEvent.ACTION_DOWN, chart.getWidth() - 4, chart.getHeight() / 2);
+		Host.touch(chart, MotionEvent.ACTION_UP, chart.getWidth() - 4, chart.getHeight() / 2);
+		Host.touch(chart, MotionEvent.ACTION_DOWN, chart.getWidth() - 4, chart.getHeight() / 2);
+		assertTrue(Host.popupPixels(chart) > 0);
+	}
+
+	@Test
 	public void measuringAsksOnceIn180SecondsAndNotifiesTwoMinutesLater() throws Exception {
 		WatchServer server = Host.server();
 		main = (MainActivity) host.login("demo", "123456");

@@ -356,7 +356,7 @@ public class BloodPressureView extends View implements GestureDetector.OnGesture
 					// 画点及文字颜色
 					float[] pt = new float[2];
 					pt[0] = (x0*(29-touchOffect) + x0/2)+popDrawXoffset;
-					pt[1] = mHeight - (mHeight * hightValue / BloodpressMax);
+					pt[1] = mHeight - (mHeight * hightValue / BloodpressMax)+REAL_INFO_VIEW_TOP_HEIGHT;
 					
 					mPaint.setColor(Color.parseColor("#ff334a"));
 					Rect descriptRect = new Rect();
@@ -420,14 +420,14 @@ public class BloodPressureView extends View implements GestureDetector.OnGesture
 		}else if(event.getAction()==MotionEvent.ACTION_UP){  
 			
 			//当偏移量小于0时，scollX初始化为0
-			//当偏移量超出数据范围时，限制为最大偏移
+			//当偏移量超出数据范围时，限制为最大偏移（数据不足一屏时为0）
 			scrollX +=scrollDistance; 
 			isDown = false;
 			if(scrollX<0)
 				scrollX =0;
-			else if(scrollX+scrollDistance+getWidth()>arrayLength*x0){
+			else if(scrollX+getWidth()>arrayLength*x0){
  
-				scrollX = arrayLength*x0-getWidth();
+				scrollX = Math.max(0, arrayLength*x0-getWidth());
 			}
 			scrollDistance = 0; 
 		}
@@ -506,7 +506,7 @@ public class BloodPressureView extends View implements GestureDetector.OnGesture
 							e.printStackTrace();
 						}
 					}
-					scrollX = arrayLength * x0 - getWidth();
+					scrollX = Math.max(0, arrayLength * x0 - getWidth());
 				} else {
 					reloadView();
 				}

@@ -325,13 +325,13 @@ public class HeartView extends View implements GestureDetector.OnGestureListener
 			flag = true;
 		} else if(event.getAction() == MotionEvent.ACTION_UP) {
 			// Commits the drag, then clamps scrollX to the range from 0 to arrayLength * x0 minus
-			// the view width.
+			// the view width, or to 0 when fewer samples than fit the view are held.
 			scrollX += scrollDistance;
 			isDown = false;
 			if(scrollX < 0){
 				scrollX = 0;
-			}else if(scrollX + scrollDistance + getWidth() > arrayLength * x0){
-				scrollX = arrayLength * x0 - getWidth();
+			}else if(scrollX + getWidth() > arrayLength * x0){
+				scrollX = Math.max(0, arrayLength * x0 - getWidth());
 			}
 			//结束本次滑动事件，之后进行重置，为下次滑动事件做准备
 			 scrollDistance = 0;
@@ -400,7 +400,7 @@ public class HeartView extends View implements GestureDetector.OnGestureListener
 						e.printStackTrace();
 					}
 				}
-				scrollX = arrayLength*x0 - getWidth();
+				scrollX = Math.max(0, arrayLength*x0 - getWidth());
 			}else{
 				reloadView();
 			}
