@@ -90,6 +90,18 @@ public class BloodPressureTest {
 	}
 
 	@Test
+	public void theLowestFiguresComeFromTheNewestThirtyReadings() throws Exception {
+		int[] values = new int[62];
+		for (int i = 0; i < 62; i += 2) {
+			values[i] = 120;
+			values[i + 1] = i == 60 ? 50 : 80; // the 31st reading is not among the newest 30
+		}
+		BloodPressureActivity pressure = open(readings(values));
+		assertEquals(String.format(app.getString(R.string.bloodpressure_analyse), 30, 0, "0%", 90, 60, 140, 90),
+				Host.text(pressure, R.id.BloodPressure_analyse_tv));
+	}
+
+	@Test
 	public void draggingPagesToOlderAndNewerReadings() throws Exception {
 		BloodPressureActivity pressure = open(readings(120, 80, 121, 81));
 		WatchServer server = host.serve(readings(120, 80, 121, 81));

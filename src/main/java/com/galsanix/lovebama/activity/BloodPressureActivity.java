@@ -204,7 +204,7 @@ public class BloodPressureActivity extends Activity {
 				// rather than throwing.
 				double percent1=((double)exceptioncount1)/((double)shownumber);
                 // These arguments must match the placeholders of bloodpressure_analyse in order.
-                String Analyse_result  = String.format(getString(R.string.bloodpressure_analyse), shownumber,exceptioncount1,df.format(percent1 * 100)+"%",highlowest1,lowlowest,highhighest1,lowhighest1);
+                String Analyse_result  = String.format(getString(R.string.bloodpressure_analyse), shownumber,exceptioncount1,df.format(percent1 * 100)+"%",highlowest1,lowlowest1,highhighest1,lowhighest1);
                 // The scale labels are only rewritten when the recent high value exceeds 200.
                 // Otherwise the layout's own labels stay.
                 if (highhighest1 > 200) {
