@@ -1,8 +1,10 @@
 package com.galsanix.lovebama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
@@ -19,8 +21,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.WatchServer;
@@ -111,6 +115,14 @@ public class BloodPressureTest {
 		Host.waitUntil(() -> "已是全部数据！".equals(ShadowToast.getTextOfLatestToast()));
 		Host.drag(chart, 220, 50, -200); // past the newest: reload
 		Host.waitUntil(() -> server.requests().contains("T16"));
+	}
+
+	@Test
+	public void aDraggedChartShowsItsOwnLoadDialogAfterAnotherChartScreenHasClosed() throws Exception {
+		BloodPressureActivity first = open(readings(120, 80, 121, 81));
+		Robolectric.buildActivity(BloodPressureActivity.class).setup().pause().stop().destroy();
+		Host.drag(first.findViewById(R.id.BloodPressureView), 220, 50, -200); // past the newest: reload
+		assertSame(first, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	@Test

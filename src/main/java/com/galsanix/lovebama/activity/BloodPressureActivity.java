@@ -35,7 +35,7 @@ public class BloodPressureActivity extends Activity {
     private TextView BloodPressure_scale2_tv;
     private TextView BloodPressure_scale3_tv;
     private TextView BloodPressure_scale4_tv;
-    private static ProgressDialog mProgressDialog;
+    private ProgressDialog mProgressDialog;
     protected XatApplication application = null;
     
     /**

@@ -45,7 +45,7 @@ public class HeartActivity extends Activity {
 	private TextView heart_scale1_tv,heart_scale2_tv,heart_scale3_tv,heart_scale4_tv;
 	private HeartView heartView;
 	private DensityUtil mDensityUtil;
-	private static ProgressDialog mProgressDialog;
+	private ProgressDialog mProgressDialog;
 	private Date measureTime;
 	public static boolean isNotify = false;
 	private String lastHeartTime;

@@ -93,9 +93,9 @@ public class BloodPressureView extends View implements GestureDetector.OnGesture
 	private DensityUtil densityUtil;
 	
 	/**
-	 * Static, so every instance shares one dialog, and each new view replaces it.
+	 * One dialog per view, made with the view's own screen.
 	 */
-	private static ProgressDialog mProgressDialog;
+	private ProgressDialog mProgressDialog;
 	
 	/**
 	 * 构造函数

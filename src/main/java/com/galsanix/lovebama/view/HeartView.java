@@ -74,7 +74,7 @@ public class HeartView extends View implements GestureDetector.OnGestureListener
 	private int sumNum = 30;
 	private boolean isDown = false;
 
-	private static ProgressDialog mProgressDialog;
+	private ProgressDialog mProgressDialog;
 	
 	/**
 	 * Receives events through onTouch. onScroll drives paging, while onTouchEvent handles the
