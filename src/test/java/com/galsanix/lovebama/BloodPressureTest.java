@@ -1,12 +1,14 @@
 package com.galsanix.lovebama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -103,6 +105,12 @@ public class BloodPressureTest {
 		BloodPressureActivity pressure = open(readings(values));
 		assertEquals(String.format(app.getString(R.string.bloodpressure_analyse), 30, 0, "0%", 90, 60, 140, 90),
 				Host.text(pressure, R.id.BloodPressure_analyse_tv));
+	}
+
+	@Test
+	public void keysOtherThanBackAreLeftToTheSystem() throws Exception {
+		BloodPressureActivity pressure = open(readings(120, 80));
+		assertFalse(pressure.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test

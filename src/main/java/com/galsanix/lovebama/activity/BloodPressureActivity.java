@@ -292,9 +292,9 @@ public class BloodPressureActivity extends Activity {
 				}
 			}).show();
 		}
-		// Every key is consumed here. Back only shows the dialog and never finishes the activity
-		// by itself.
-		return true;
+		// Back is consumed here: it only shows the dialog and never finishes the activity by
+		// itself. Other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}	
 	/**
      * 获取血压记录（显示血压数据）

@@ -629,8 +629,8 @@ public class EvaluationActivity extends Activity {
 							}
 						}).show();
 		}
-		// true is returned for every key, so no key reaches the default handling, including back.
-		return true;
+		// Back is consumed, so it does not reach the default handling; other keys do.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**

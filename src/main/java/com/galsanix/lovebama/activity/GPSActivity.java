@@ -690,8 +690,8 @@ public class GPSActivity extends Activity {
 	                  
                 .show();
 		}
-		// Every key event is reported as handled, not only Back.
-		return true;
+		// Only Back is reported as handled; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 }

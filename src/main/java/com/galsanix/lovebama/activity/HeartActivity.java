@@ -397,6 +397,6 @@ public class HeartActivity extends Activity {
 						}
 					}).show();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
