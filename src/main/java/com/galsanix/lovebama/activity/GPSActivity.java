@@ -442,13 +442,13 @@ public class GPSActivity extends Activity {
             public void onClick(View v) {
 
             	Date curTime = new Date();
-            	// On the first tap the interval is 0, so the request goes through.
+            	// Before the first request the window lies long past, so the request goes through.
             	if(measureTime == null)
-            		measureTime = curTime;
+            		measureTime = new Date(0);
             	long interval = (curTime.getTime() - measureTime.getTime()) / 1000;            	
             	
             	// 两次定位请求至少间隔300秒
-            	if(interval < 300 && interval > 0){
+            	if(interval < 300 && interval >= 0){
             		Toast toastStart = null;
             		View toastRoot = GPSActivity.this.getLayoutInflater().inflate(R.layout.my_toastprogress, null);
     				TextView message = (TextView) toastRoot.findViewById(R.id.toasprogresstMessage);

@@ -70,10 +70,10 @@ public class HeartActivity extends Activity {
 			public void onClick(View v) {
 				Date curTime = new Date();
 				if (measureTime == null) {
-					measureTime = curTime;
+					measureTime = new Date(0);
 				}
 				long between = (curTime.getTime() - measureTime.getTime()) / 1000;
-				if (between < 180 && between > 0) {
+				if (between < 180 && between >= 0) {
 					View view = (View) getLayoutInflater().inflate(R.layout.toast_update, null);
 					TextView message = (TextView) view.findViewById(R.id.message);
 					message.setText(HeartActivity.this.getString(R.string.heartTimeMessage));
