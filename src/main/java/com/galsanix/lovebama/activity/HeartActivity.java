@@ -166,7 +166,8 @@ public class HeartActivity extends Activity {
 					
 					if (pulsevalue < heartMinTemp) {
 						heartMinTemp = pulsevalue;
-					} else if (pulsevalue > heartMaxTemp) {
+					}
+					if (pulsevalue > heartMaxTemp) {
 						heartMaxTemp = pulsevalue;
 					} 
 					
