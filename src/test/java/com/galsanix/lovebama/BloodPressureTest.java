@@ -1,10 +1,14 @@
 package com.galsanix.lovebama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,8 +23,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.WatchServer;
@@ -90,6 +96,24 @@ public class BloodPressureTest {
 	}
 
 	@Test
+	public void theLowestFiguresComeFromTheNewestThirtyReadings() throws Exception {
+		int[] values = new int[62];
+		for (int i = 0; i < 62; i += 2) {
+			values[i] = 120;
+			values[i + 1] = i == 60 ? 50 : 80; // the 31st reading is not among the newest 30
+		}
+		BloodPressureActivity pressure = open(readings(values));
+		assertEquals(String.format(app.getString(R.string.bloodpressure_analyse), 30, 0, "0%", 90, 60, 140, 90),
+				Host.text(pressure, R.id.BloodPressure_analyse_tv));
+	}
+
+	@Test
+	public void keysOtherThanBackAreLeftToTheSystem() throws Exception {
+		BloodPressureActivity pressure = open(readings(120, 80));
+		assertFalse(pressure.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	@Test
 	public void draggingPagesToOlderAndNewerReadings() throws Exception {
 		BloodPressureActivity pressure = open(readings(120, 80, 121, 81));
 		WatchServer server = host.serve(readings(120, 80, 121, 81));
@@ -99,6 +123,14 @@ public class BloodPressureTest {
 		Host.waitUntil(() -> "已是全部数据！".equals(ShadowToast.getTextOfLatestToast()));
 		Host.drag(chart, 220, 50, -200); // past the newest: reload
 		Host.waitUntil(() -> server.requests().contains("T16"));
+	}
+
+	@Test
+	public void aDraggedChartShowsItsOwnLoadDialogAfterAnotherChartScreenHasClosed() throws Exception {
+		BloodPressureActivity first = open(readings(120, 80, 121, 81));
+		Robolectric.buildActivity(BloodPressureActivity.class).setup().pause().stop().destroy();
+		Host.drag(first.findViewById(R.id.BloodPressureView), 220, 50, -200); // past the newest: reload
+		assertSame(first, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	@Test

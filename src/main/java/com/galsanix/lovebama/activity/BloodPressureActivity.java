@@ -35,7 +35,7 @@ public class BloodPressureActivity extends Activity {
     private TextView BloodPressure_scale2_tv;
     private TextView BloodPressure_scale3_tv;
     private TextView BloodPressure_scale4_tv;
-    private static ProgressDialog mProgressDialog;
+    private ProgressDialog mProgressDialog;
     protected XatApplication application = null;
     
     /**
@@ -204,7 +204,7 @@ public class BloodPressureActivity extends Activity {
 				// rather than throwing.
 				double percent1=((double)exceptioncount1)/((double)shownumber);
                 // These arguments must match the placeholders of bloodpressure_analyse in order.
-                String Analyse_result  = String.format(getString(R.string.bloodpressure_analyse), shownumber,exceptioncount1,df.format(percent1 * 100)+"%",highlowest1,lowlowest,highhighest1,lowhighest1);
+                String Analyse_result  = String.format(getString(R.string.bloodpressure_analyse), shownumber,exceptioncount1,df.format(percent1 * 100)+"%",highlowest1,lowlowest1,highhighest1,lowhighest1);
                 // The scale labels are only rewritten when the recent high value exceeds 200.
                 // Otherwise the layout's own labels stay.
                 if (highhighest1 > 200) {
@@ -292,9 +292,9 @@ public class BloodPressureActivity extends Activity {
 				}
 			}).show();
 		}
-		// Every key is consumed here. Back only shows the dialog and never finishes the activity
-		// by itself.
-		return true;
+		// Back is consumed here: it only shows the dialog and never finishes the activity by
+		// itself. Other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}	
 	/**
      * 获取血压记录（显示血压数据）

@@ -267,6 +267,8 @@ public class GPSActivity extends Activity {
 				double mLon = Double.parseDouble(m.get("srcLongitude"));
 				double mLat = Double.parseDouble(m.get("srcLatitude"));					
 				if(idx == 0){
+					// The marker's popup shows this fix's time.
+					lastGPSTime = m.get("receivetime");
 					// An empty result means no correction; the raw point then centers the map but
 					// no marker is added.
 					String correctGps = WebServices.getCorrectGPS(mLat, mLon, this);
@@ -440,13 +442,13 @@ public class GPSActivity extends Activity {
             public void onClick(View v) {
 
             	Date curTime = new Date();
-            	// On the first tap the interval is 0, so the request goes through.
+            	// Before the first request the window lies long past, so the request goes through.
             	if(measureTime == null)
-            		measureTime = curTime;
+            		measureTime = new Date(0);
             	long interval = (curTime.getTime() - measureTime.getTime()) / 1000;            	
             	
             	// 两次定位请求至少间隔300秒
-            	if(interval < 300 && interval > 0){
+            	if(interval < 300 && interval >= 0){
             		Toast toastStart = null;
             		View toastRoot = GPSActivity.this.getLayoutInflater().inflate(R.layout.my_toastprogress, null);
     				TextView message = (TextView) toastRoot.findViewById(R.id.toasprogresstMessage);
@@ -688,8 +690,8 @@ public class GPSActivity extends Activity {
 	                  
                 .show();
 		}
-		// Every key event is reported as handled, not only Back.
-		return true;
+		// Only Back is reported as handled; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 }

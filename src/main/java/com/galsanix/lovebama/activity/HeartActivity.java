@@ -45,7 +45,7 @@ public class HeartActivity extends Activity {
 	private TextView heart_scale1_tv,heart_scale2_tv,heart_scale3_tv,heart_scale4_tv;
 	private HeartView heartView;
 	private DensityUtil mDensityUtil;
-	private static ProgressDialog mProgressDialog;
+	private ProgressDialog mProgressDialog;
 	private Date measureTime;
 	public static boolean isNotify = false;
 	private String lastHeartTime;
@@ -70,10 +70,10 @@ public class HeartActivity extends Activity {
 			public void onClick(View v) {
 				Date curTime = new Date();
 				if (measureTime == null) {
-					measureTime = curTime;
+					measureTime = new Date(0);
 				}
 				long between = (curTime.getTime() - measureTime.getTime()) / 1000;
-				if (between < 180 && between > 0) {
+				if (between < 180 && between >= 0) {
 					View view = (View) getLayoutInflater().inflate(R.layout.toast_update, null);
 					TextView message = (TextView) view.findViewById(R.id.message);
 					message.setText(HeartActivity.this.getString(R.string.heartTimeMessage));
@@ -166,7 +166,8 @@ public class HeartActivity extends Activity {
 					
 					if (pulsevalue < heartMinTemp) {
 						heartMinTemp = pulsevalue;
-					} else if (pulsevalue > heartMaxTemp) {
+					}
+					if (pulsevalue > heartMaxTemp) {
 						heartMaxTemp = pulsevalue;
 					} 
 					
@@ -397,6 +398,6 @@ public class HeartActivity extends Activity {
 						}
 					}).show();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
