@@ -2,9 +2,11 @@ package com.galsanix.lovebama;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
@@ -16,9 +18,13 @@ import com.galsanix.lovebama.activity.SportActivity;
 import com.galsanix.lovebama.map.XatApplication;
 import com.galsanix.lovebama.util.DataDefine;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -95,6 +101,12 @@ public class SportTest {
 		assertTrue(Host.popupPixels(chart) > 0);
 	}
 
+	/** Waits for a fling's load on the app's pool and the 300 ms after which the next fling is taken. */
+	private static void loaded() {
+		Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
 	@Test
 	public void flingsLoadTheNextAndThePreviousMonth() {
 		Host.fling(sport, -300); // left: this month is the newest
@@ -102,12 +114,29 @@ public class SportTest {
 		assertEquals(DataDefine.monthFormatter.format(new Date()), button());
 
 		Host.fling(sport, 300); // right: the month before
+		loaded();
 		assertEquals(lastMonth.getMonthValue() + "月运动数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(String.format(app.getString(R.string.sportAnalyse), 3, 1, 7000, 300, 3, 12000, 9, 3000), analysis());
 		Host.fling(sport, 300);
+		loaded();
 		assertEquals(twoMonthsAgo.getMonthValue() + "月运动数据", ShadowToast.getTextOfLatestToast());
 		Host.fling(sport, -300);
+		loaded();
 		assertEquals(lastMonth.getMonthValue() + "月运动数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theLoadingDialogShowsWhileAFlingsMonthLoads() {
+		for (int dx : new int[] { 300, -300 }) { // the month before, then this month again
+			CountDownLatch held = new CountDownLatch(1); // a slow server: the pool's one thread waits for it
+			app.mainCachedThreadPool = Executors.newSingleThreadExecutor();
+			app.mainCachedThreadPool.submit(() -> held.await(10, TimeUnit.SECONDS));
+			Host.fling(sport, dx);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			held.countDown();
+			loaded();
+		}
+		assertEquals(LocalDate.now().getMonthValue() + "月运动数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

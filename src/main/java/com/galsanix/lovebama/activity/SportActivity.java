@@ -305,7 +305,7 @@ public class SportActivity extends Activity implements
 			calendar.setTime(date);
 			calendar.add(Calendar.MONTH, 1);	
 				
-			String validityDate = sdf.format(calendar.getTime());
+			final String validityDate = sdf.format(calendar.getTime());
 			date=new Date(System.currentTimeMillis());//获取当前日期
 			String curStr = sdf.format(date);
 			//判断是否为最新数据
@@ -320,19 +320,23 @@ public class SportActivity extends Activity implements
 				//加载下个月数据
 				mProgressDialog.setMessage("正在加载"+(calendar.getTime().getMonth() + 1) + "月数据...");
 				mProgressDialog.show();
-				// This load runs on the calling thread, which for a fling is the UI thread, and
-				// the dialog stays up until case 1001 dismisses it.
-				boolean result = application.newlyData
-						.LoadNewlySportData(validityDate.replace("月", "")
-								.replace("年", ""), application);
-				isDatePick = false;
-				Message msg = handler.obtainMessage();
-				Bundle data = new Bundle();
-				data.putBoolean("result", result);
-				msg.what = 1001;
-				data.putInt("month", calendar.getTime().getMonth());
-				msg.setData(data);
-				handler.sendMessage(msg);
+				// As on the date picker path, the load runs on the pool thread, and the dialog
+				// stays up until case 1001 dismisses it.
+				application.mainCachedThreadPool.execute(new Runnable(){
+					public void run() {
+						boolean result = application.newlyData
+								.LoadNewlySportData(validityDate.replace("月", "")
+										.replace("年", ""), application);
+						isDatePick = false;
+						Message msg = handler.obtainMessage();
+						Bundle data = new Bundle();
+						data.putBoolean("result", result);
+						msg.what = 1001;
+						data.putInt("month", calendar.getTime().getMonth());
+						msg.setData(data);
+						handler.sendMessage(msg);
+					}
+				});
 			}	
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -350,23 +354,27 @@ public class SportActivity extends Activity implements
 			calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			calendar.add(Calendar.MONTH, -1);	
-			String validityDate = sdf.format(calendar.getTime());
+			final String validityDate = sdf.format(calendar.getTime());
 			sportTimeRange_bt.setText(validityDate);
 			//加载上个月数据
 			mProgressDialog.setMessage("正在加载"+(calendar.getTime().getMonth() + 1) + "月数据...");
 			mProgressDialog.show();
 			
-			boolean result = application.newlyData
-					.LoadNewlySportData(validityDate.replace("月", "")
-							.replace("年", ""), application);
-			isDatePick = false;
-			Message msg = handler.obtainMessage();
-			Bundle data = new Bundle();
-			data.putBoolean("result", result);
-			msg.what = 1002;
-			data.putInt("month", calendar.getTime().getMonth());
-			msg.setData(data);
-			handler.sendMessage(msg);
+			application.mainCachedThreadPool.execute(new Runnable(){
+				public void run() {
+					boolean result = application.newlyData
+							.LoadNewlySportData(validityDate.replace("月", "")
+									.replace("年", ""), application);
+					isDatePick = false;
+					Message msg = handler.obtainMessage();
+					Bundle data = new Bundle();
+					data.putBoolean("result", result);
+					msg.what = 1002;
+					data.putInt("month", calendar.getTime().getMonth());
+					msg.setData(data);
+					handler.sendMessage(msg);
+				}
+			});
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} 

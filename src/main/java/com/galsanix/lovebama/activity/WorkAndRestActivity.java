@@ -382,16 +382,20 @@ public class WorkAndRestActivity extends Activity implements
 			mProgressDialog.setMessage("正在加载" + calendar.getTime().getDate()	+ "日数据...");
 			mProgressDialog.show();		
 			
-			// Here the load runs on the calling thread before the message is posted. Message 1002
-			// dismisses the dialog and schedules the flag reset.
-			boolean result=application.newlyData.LoadNewlyWorkAndRestData(calendar.getTime(), calendar.getTime(), application);
-			Message msg = handler.obtainMessage();
-			Bundle data = new Bundle();
-			data.putBoolean("result", result);
-			msg.what=1002;
-			data.putInt("date", calendar.getTime().getDate());
-			msg.setData(data);
-			handler.sendMessage(msg);
+			// As on the date picker path, the load runs on the pool thread before the message is
+			// posted. Message 1002 dismisses the dialog and schedules the flag reset.
+			application.mainCachedThreadPool.execute(new Runnable() {
+				public void run() {
+					boolean result=application.newlyData.LoadNewlyWorkAndRestData(calendar.getTime(), calendar.getTime(), application);
+					Message msg = handler.obtainMessage();
+					Bundle data = new Bundle();
+					data.putBoolean("result", result);
+					msg.what=1002;
+					data.putInt("date", calendar.getTime().getDate());
+					msg.setData(data);
+					handler.sendMessage(msg);
+				}
+			});
 			
 		}
 			
@@ -417,14 +421,18 @@ public class WorkAndRestActivity extends Activity implements
 			mProgressDialog.setMessage("正在加载" + calendar.getTime().getDate()	+ "日数据...");
 			mProgressDialog.show();		
 			
-			boolean result=application.newlyData.LoadNewlyWorkAndRestData(calendar.getTime(), calendar.getTime(), application);
-			Message msg = handler.obtainMessage();
-			Bundle data = new Bundle();
-			data.putBoolean("result", result);
-			msg.what=1002;
-			data.putInt("date", calendar.getTime().getDate());
-			msg.setData(data);
-			handler.sendMessage(msg);
+			application.mainCachedThreadPool.execute(new Runnable() {
+				public void run() {
+					boolean result=application.newlyData.LoadNewlyWorkAndRestData(calendar.getTime(), calendar.getTime(), application);
+					Message msg = handler.obtainMessage();
+					Bundle data = new Bundle();
+					data.putBoolean("result", result);
+					msg.what=1002;
+					data.putInt("date", calendar.getTime().getDate());
+					msg.setData(data);
+					handler.sendMessage(msg);
+				}
+			});
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
