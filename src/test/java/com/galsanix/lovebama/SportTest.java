@@ -17,6 +17,7 @@ import com.galsanix.lovebama.activity.MainActivity;
 import com.galsanix.lovebama.activity.SportActivity;
 import com.galsanix.lovebama.map.XatApplication;
 import com.galsanix.lovebama.util.DataDefine;
+import com.galsanix.lovebama.view.SportView;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -99,6 +100,14 @@ public class SportTest {
 		assertEquals(0, Host.popupPixels(chart));
 		Host.touch(chart, MotionEvent.ACTION_DOWN, chart.getWidth() / 2, chart.getHeight() / 2);
 		assertTrue(Host.popupPixels(chart) > 0);
+	}
+
+	@Test
+	public void aChartMadeInCodeDraws() {
+		for (View chart : new View[] { new SportView(sport), new SportView(sport, null, 0) }) {
+			chart.layout(0, 0, 400, 300);
+			assertEquals(0, Host.popupPixels(chart));
+		}
 	}
 
 	/** Waits for a fling's load on the app's pool and the 300 ms after which the next fling is taken. */

@@ -13,6 +13,7 @@ import android.view.View;
 import com.galsanix.lovebama.activity.MainActivity;
 import com.galsanix.lovebama.activity.WorkAndRestActivity;
 import com.galsanix.lovebama.map.XatApplication;
+import com.galsanix.lovebama.view.WorkAndRestView;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -81,6 +82,14 @@ public class WorkAndRestTest {
 		assertEquals(R.drawable.clockbar_00, bar(21));
 		assertEquals(R.drawable.noonclockbar_00, bar(13));
 		assertEquals(R.drawable.clockbar_00, bar(14));
+	}
+
+	@Test
+	public void aChartMadeInCodeDraws() {
+		for (View chart : new View[] { new WorkAndRestView(rest), new WorkAndRestView(rest, null, 0) }) {
+			chart.layout(0, 0, 400, 300);
+			assertEquals(0, Host.popupPixels(chart));
+		}
 	}
 
 	private String loadedDay() {

@@ -43,11 +43,12 @@ public class SportView extends View
 	private int numberOfDaysInMonth;
 	
 	public SportView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
-	public SportView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	// Every constructor ends here, so the paints and helpers are set up however the view is made.
+	public SportView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		setFocusable(true);
 		// 获取到globle
 		application = (XatApplication) context.getApplicationContext();
@@ -68,8 +69,8 @@ public class SportView extends View
         densityUtil = new DensityUtil();
 	}
 	
-	public SportView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+	public SportView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 	
 	/**

@@ -52,11 +52,12 @@ public class WorkAndRestView extends View
 	
 	private DensityUtil densityUtil;
 	public WorkAndRestView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
-	public WorkAndRestView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	// Every constructor ends here, so the paints and helpers are set up however the view is made.
+	public WorkAndRestView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		setFocusable(true);
 		// 获取到globle
 		application = (XatApplication) context.getApplicationContext();
@@ -91,8 +92,8 @@ public class WorkAndRestView extends View
 		bpUnkonwUp = BitmapFactory.decodeStream(is);
 	}
 	
-	public WorkAndRestView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+	public WorkAndRestView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
     
 	/**
