@@ -1,6 +1,7 @@
 package com.galsanix.lovebama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -155,5 +157,10 @@ public class SportTest {
 
 		pick(twoMonthsAgo.minusMonths(1)); // a month without data
 		assertEquals(String.format(app.getString(R.string.sportAnalyse), 0, 0, 0, 0, 1, 0, 1, 0), analysis());
+	}
+
+	@Test
+	public void keysOtherThanBackAreLeftToTheSystem() {
+		assertFalse(sport.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }

@@ -1,12 +1,14 @@
 package com.galsanix.lovebama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -147,5 +149,10 @@ public class WorkAndRestTest {
 			loaded();
 		}
 		assertEquals(day(1, "yyyyMMdd"), loadedDay());
+	}
+
+	@Test
+	public void keysOtherThanBackAreLeftToTheSystem() {
+		assertFalse(rest.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }

@@ -448,9 +448,11 @@ public class SportActivity extends Activity implements
 
 								}
 							}).show();
+			// Back is consumed here, so it never closes the activity directly.
+			return true;
 		}
-		// Every key is consumed here, so back never closes the activity directly.
-		return true;
+		// Other keys, such as volume, go on to the default handling.
+		return super.onKeyDown(keyCode, event);
 
 	}
 }

@@ -575,9 +575,9 @@ public class WorkAndRestActivity extends Activity implements
 								
 							}
 						}).show();
-	}
-		// This returns true for every key, not only Back, so no key press reaches the default
-		// handling.
 		return true;
+	}
+		// Keys other than Back, such as volume, go on to the default handling.
+		return super.onKeyDown(keyCode, event);
 		}
 }
