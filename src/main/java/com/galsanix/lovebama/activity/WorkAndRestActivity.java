@@ -376,6 +376,7 @@ public class WorkAndRestActivity extends Activity implements
 			}else{
 			
 			restTimeRange_bt.setText(validityDate);
+			startTime = endTime = DataDefine.standardFormatter.format(calendar.getTime());
 			
 			// getDate() gives the day of month only, and that number is what the loading text and
 			// the later toast show.
@@ -417,6 +418,7 @@ public class WorkAndRestActivity extends Activity implements
 			
 			String validityDate = sdf.format(calendar.getTime());
 			restTimeRange_bt.setText(validityDate);
+			startTime = endTime = DataDefine.standardFormatter.format(calendar.getTime());
 			
 			mProgressDialog.setMessage("正在加载" + calendar.getTime().getDate()	+ "日数据...");
 			mProgressDialog.show();		
@@ -467,6 +469,7 @@ public class WorkAndRestActivity extends Activity implements
 							queryDate = DataDefine.dateFormatter2.format(cal.getTime());
 
 							restTimeRange_bt.setText(queryDate);
+							startTime = endTime = DataDefine.standardFormatter.format(cal.getTime());
 							
 							// This parse only succeeds if dateFormatter2 produces the same
 							// "yyyy年MM月dd日" text. If it fails, date stays null when it reaches the
