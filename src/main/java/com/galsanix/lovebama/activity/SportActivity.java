@@ -316,6 +316,7 @@ public class SportActivity extends Activity implements
 			}
 			else{
 			
+				queryMonth = validityDate;
 				sportTimeRange_bt.setText(validityDate);
 				//加载下个月数据
 				mProgressDialog.setMessage("正在加载"+(calendar.getTime().getMonth() + 1) + "月数据...");
@@ -355,6 +356,7 @@ public class SportActivity extends Activity implements
 			calendar.setTime(date);
 			calendar.add(Calendar.MONTH, -1);	
 			final String validityDate = sdf.format(calendar.getTime());
+			queryMonth = validityDate;
 			sportTimeRange_bt.setText(validityDate);
 			//加载上个月数据
 			mProgressDialog.setMessage("正在加载"+(calendar.getTime().getMonth() + 1) + "月数据...");

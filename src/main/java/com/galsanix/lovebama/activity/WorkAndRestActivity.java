@@ -375,6 +375,7 @@ public class WorkAndRestActivity extends Activity implements
 				isFling = false;
 			}else{
 			
+			queryDate = validityDate;
 			restTimeRange_bt.setText(validityDate);
 			startTime = endTime = DataDefine.standardFormatter.format(calendar.getTime());
 			
@@ -417,6 +418,7 @@ public class WorkAndRestActivity extends Activity implements
 			calendar.add(Calendar.DATE, -1);
 			
 			String validityDate = sdf.format(calendar.getTime());
+			queryDate = validityDate;
 			restTimeRange_bt.setText(validityDate);
 			startTime = endTime = DataDefine.standardFormatter.format(calendar.getTime());
 			
