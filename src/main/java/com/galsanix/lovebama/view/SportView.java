@@ -169,7 +169,7 @@ public class SportView extends View
         	float y0 = (getHeight() - REAL_INFO_VIEW_BOTTOM_HEIGHT - REAL_INFO_VIEW_TOP_HEIGHT - textSize)/ (maxDegel - minDegel);
         	
         	// Column pitch used only to turn a touch x into a day index and to place the marker.
-        	float x0 = (getWidth() - REAL_INFO_VIEW_LEFT_WIDTH - (backWidth/2) - yScaleWidth) / numberOfDaysInMonth;
+        	float x0 = (getWidth() - REAL_INFO_VIEW_LEFT_WIDTH - REAL_INFO_VIEW_RIGHT_WIDTH - yScaleWidth) / numberOfDaysInMonth;
         	
 			mPaint.setStrokeWidth(1);
 			// 画横坐标轴
