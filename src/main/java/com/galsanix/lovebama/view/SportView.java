@@ -312,9 +312,9 @@ public class SportView extends View
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean ret = false;
-		// Only a press inside the margins counts. The margins are set in onDraw, so before the
-		// first draw they are 0.
-		if(event.getAction() == MotionEvent.ACTION_DOWN && event.getX() > REAL_INFO_VIEW_LEFT_WIDTH && event.getX() < (getWidth() - REAL_INFO_VIEW_RIGHT_WIDTH) && event.getY() > REAL_INFO_VIEW_TOP_HEIGHT && event.getY() < (getHeight() - REAL_INFO_VIEW_BOTTOM_HEIGHT))
+		// Only a press inside the margins and right of the 35 dp step labels counts. The margins
+		// are set in onDraw, so before the first draw they are 0.
+		if(event.getAction() == MotionEvent.ACTION_DOWN && event.getX() > REAL_INFO_VIEW_LEFT_WIDTH + densityUtil.dip2px(application, 35) && event.getX() < (getWidth() - REAL_INFO_VIEW_RIGHT_WIDTH) && event.getY() > REAL_INFO_VIEW_TOP_HEIGHT && event.getY() < (getHeight() - REAL_INFO_VIEW_BOTTOM_HEIGHT))
 		{
 			touchX = event.getX();
 			touchY = event.getY();
