@@ -136,9 +136,8 @@ public class SportActivity extends Activity implements
 						application.newlyData.sportCarlData.toString());
 				iDays = ja2.length();
 				int iDay = 0,iStep = 0,iCarl = 0;
-				// The lowest value starts at the upper target, so only a day below sporthigh can
-				// replace it. Otherwise the lowest stays sporthigh, on day 1.
-				iLowest=sporthigh;
+				// The lowest value starts above any step count, so the first day always replaces it.
+				iLowest=Integer.MAX_VALUE;
 				//计算平均数
 				for (int i = 0; i < ja2.length(); i++) {
 					iDay = ja2.getInt(i);
