@@ -45,7 +45,7 @@ public class SportActivity extends Activity implements
 		View.OnTouchListener {
 	private AnimationUtil animationUtil;
 	private String customerId;
-	private static ProgressDialog mProgressDialog;
+	private ProgressDialog mProgressDialog;
 	private static boolean isDatePick = false;
 	private static boolean isFirstLoad = true;
 	private int sportlow,sporthigh;
@@ -77,7 +77,7 @@ public class SportActivity extends Activity implements
 		// stream, so the detector sees the whole fling.
 		sportView1.setOnTouchListener(this);
 		sportView1.setLongClickable(true);
-		// The dialog is static and is replaced on each onCreate.
+		// Each activity makes its own dialog here; no static field keeps it after destroy.
 		mProgressDialog = new ProgressDialog(this);
 	}
 

@@ -51,7 +51,7 @@ public class WorkAndRestActivity extends Activity implements
 	private Calendar calendar;
 	protected XatApplication application = null;
 	private boolean isFling = false;
-	private static ProgressDialog mProgressDialog; // 数据载入对话框
+	private ProgressDialog mProgressDialog; // 数据载入对话框
 
 	private ImageView rest_bottom_iv0;
 	private ImageView rest_bottom_iv1;
