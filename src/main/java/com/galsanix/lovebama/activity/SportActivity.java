@@ -45,7 +45,7 @@ public class SportActivity extends Activity implements
 		View.OnTouchListener {
 	private AnimationUtil animationUtil;
 	private String customerId;
-	private static ProgressDialog mProgressDialog;
+	private ProgressDialog mProgressDialog;
 	private static boolean isDatePick = false;
 	private static boolean isFirstLoad = true;
 	private int sportlow,sporthigh;
@@ -77,7 +77,7 @@ public class SportActivity extends Activity implements
 		// stream, so the detector sees the whole fling.
 		sportView1.setOnTouchListener(this);
 		sportView1.setLongClickable(true);
-		// The dialog is static and is replaced on each onCreate.
+		// Each activity makes its own dialog here; no static field keeps it after destroy.
 		mProgressDialog = new ProgressDialog(this);
 	}
 
@@ -136,9 +136,8 @@ public class SportActivity extends Activity implements
 						application.newlyData.sportCarlData.toString());
 				iDays = ja2.length();
 				int iDay = 0,iStep = 0,iCarl = 0;
-				// The lowest value starts at the upper target, so only a day below sporthigh can
-				// replace it. Otherwise the lowest stays sporthigh, on day 1.
-				iLowest=sporthigh;
+				// The lowest value starts above any step count, so the first day always replaces it.
+				iLowest=Integer.MAX_VALUE;
 				//计算平均数
 				for (int i = 0; i < ja2.length(); i++) {
 					iDay = ja2.getInt(i);
@@ -305,7 +304,7 @@ public class SportActivity extends Activity implements
 			calendar.setTime(date);
 			calendar.add(Calendar.MONTH, 1);	
 				
-			String validityDate = sdf.format(calendar.getTime());
+			final String validityDate = sdf.format(calendar.getTime());
 			date=new Date(System.currentTimeMillis());//获取当前日期
 			String curStr = sdf.format(date);
 			//判断是否为最新数据
@@ -316,23 +315,28 @@ public class SportActivity extends Activity implements
 			}
 			else{
 			
+				queryMonth = validityDate;
 				sportTimeRange_bt.setText(validityDate);
 				//加载下个月数据
 				mProgressDialog.setMessage("正在加载"+(calendar.getTime().getMonth() + 1) + "月数据...");
 				mProgressDialog.show();
-				// This load runs on the calling thread, which for a fling is the UI thread, and
-				// the dialog stays up until case 1001 dismisses it.
-				boolean result = application.newlyData
-						.LoadNewlySportData(validityDate.replace("月", "")
-								.replace("年", ""), application);
-				isDatePick = false;
-				Message msg = handler.obtainMessage();
-				Bundle data = new Bundle();
-				data.putBoolean("result", result);
-				msg.what = 1001;
-				data.putInt("month", calendar.getTime().getMonth());
-				msg.setData(data);
-				handler.sendMessage(msg);
+				// As on the date picker path, the load runs on the pool thread, and the dialog
+				// stays up until case 1001 dismisses it.
+				application.mainCachedThreadPool.execute(new Runnable(){
+					public void run() {
+						boolean result = application.newlyData
+								.LoadNewlySportData(validityDate.replace("月", "")
+										.replace("年", ""), application);
+						isDatePick = false;
+						Message msg = handler.obtainMessage();
+						Bundle data = new Bundle();
+						data.putBoolean("result", result);
+						msg.what = 1001;
+						data.putInt("month", calendar.getTime().getMonth());
+						msg.setData(data);
+						handler.sendMessage(msg);
+					}
+				});
 			}	
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -350,23 +354,28 @@ public class SportActivity extends Activity implements
 			calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			calendar.add(Calendar.MONTH, -1);	
-			String validityDate = sdf.format(calendar.getTime());
+			final String validityDate = sdf.format(calendar.getTime());
+			queryMonth = validityDate;
 			sportTimeRange_bt.setText(validityDate);
 			//加载上个月数据
 			mProgressDialog.setMessage("正在加载"+(calendar.getTime().getMonth() + 1) + "月数据...");
 			mProgressDialog.show();
 			
-			boolean result = application.newlyData
-					.LoadNewlySportData(validityDate.replace("月", "")
-							.replace("年", ""), application);
-			isDatePick = false;
-			Message msg = handler.obtainMessage();
-			Bundle data = new Bundle();
-			data.putBoolean("result", result);
-			msg.what = 1002;
-			data.putInt("month", calendar.getTime().getMonth());
-			msg.setData(data);
-			handler.sendMessage(msg);
+			application.mainCachedThreadPool.execute(new Runnable(){
+				public void run() {
+					boolean result = application.newlyData
+							.LoadNewlySportData(validityDate.replace("月", "")
+									.replace("年", ""), application);
+					isDatePick = false;
+					Message msg = handler.obtainMessage();
+					Bundle data = new Bundle();
+					data.putBoolean("result", result);
+					msg.what = 1002;
+					data.putInt("month", calendar.getTime().getMonth());
+					msg.setData(data);
+					handler.sendMessage(msg);
+				}
+			});
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} 
@@ -440,9 +449,11 @@ public class SportActivity extends Activity implements
 
 								}
 							}).show();
+			// Back is consumed here, so it never closes the activity directly.
+			return true;
 		}
-		// Every key is consumed here, so back never closes the activity directly.
-		return true;
+		// Other keys, such as volume, go on to the default handling.
+		return super.onKeyDown(keyCode, event);
 
 	}
 }

@@ -51,7 +51,7 @@ public class WorkAndRestActivity extends Activity implements
 	private Calendar calendar;
 	protected XatApplication application = null;
 	private boolean isFling = false;
-	private static ProgressDialog mProgressDialog; // 数据载入对话框
+	private ProgressDialog mProgressDialog; // 数据载入对话框
 
 	private ImageView rest_bottom_iv0;
 	private ImageView rest_bottom_iv1;
@@ -375,23 +375,29 @@ public class WorkAndRestActivity extends Activity implements
 				isFling = false;
 			}else{
 			
+			queryDate = validityDate;
 			restTimeRange_bt.setText(validityDate);
+			startTime = endTime = DataDefine.standardFormatter.format(calendar.getTime());
 			
 			// getDate() gives the day of month only, and that number is what the loading text and
 			// the later toast show.
 			mProgressDialog.setMessage("正在加载" + calendar.getTime().getDate()	+ "日数据...");
 			mProgressDialog.show();		
 			
-			// Here the load runs on the calling thread before the message is posted. Message 1002
-			// dismisses the dialog and schedules the flag reset.
-			boolean result=application.newlyData.LoadNewlyWorkAndRestData(calendar.getTime(), calendar.getTime(), application);
-			Message msg = handler.obtainMessage();
-			Bundle data = new Bundle();
-			data.putBoolean("result", result);
-			msg.what=1002;
-			data.putInt("date", calendar.getTime().getDate());
-			msg.setData(data);
-			handler.sendMessage(msg);
+			// As on the date picker path, the load runs on the pool thread before the message is
+			// posted. Message 1002 dismisses the dialog and schedules the flag reset.
+			application.mainCachedThreadPool.execute(new Runnable() {
+				public void run() {
+					boolean result=application.newlyData.LoadNewlyWorkAndRestData(calendar.getTime(), calendar.getTime(), application);
+					Message msg = handler.obtainMessage();
+					Bundle data = new Bundle();
+					data.putBoolean("result", result);
+					msg.what=1002;
+					data.putInt("date", calendar.getTime().getDate());
+					msg.setData(data);
+					handler.sendMessage(msg);
+				}
+			});
 			
 		}
 			
@@ -412,19 +418,25 @@ public class WorkAndRestActivity extends Activity implements
 			calendar.add(Calendar.DATE, -1);
 			
 			String validityDate = sdf.format(calendar.getTime());
+			queryDate = validityDate;
 			restTimeRange_bt.setText(validityDate);
+			startTime = endTime = DataDefine.standardFormatter.format(calendar.getTime());
 			
 			mProgressDialog.setMessage("正在加载" + calendar.getTime().getDate()	+ "日数据...");
 			mProgressDialog.show();		
 			
-			boolean result=application.newlyData.LoadNewlyWorkAndRestData(calendar.getTime(), calendar.getTime(), application);
-			Message msg = handler.obtainMessage();
-			Bundle data = new Bundle();
-			data.putBoolean("result", result);
-			msg.what=1002;
-			data.putInt("date", calendar.getTime().getDate());
-			msg.setData(data);
-			handler.sendMessage(msg);
+			application.mainCachedThreadPool.execute(new Runnable() {
+				public void run() {
+					boolean result=application.newlyData.LoadNewlyWorkAndRestData(calendar.getTime(), calendar.getTime(), application);
+					Message msg = handler.obtainMessage();
+					Bundle data = new Bundle();
+					data.putBoolean("result", result);
+					msg.what=1002;
+					data.putInt("date", calendar.getTime().getDate());
+					msg.setData(data);
+					handler.sendMessage(msg);
+				}
+			});
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -459,6 +471,7 @@ public class WorkAndRestActivity extends Activity implements
 							queryDate = DataDefine.dateFormatter2.format(cal.getTime());
 
 							restTimeRange_bt.setText(queryDate);
+							startTime = endTime = DataDefine.standardFormatter.format(cal.getTime());
 							
 							// This parse only succeeds if dateFormatter2 produces the same
 							// "yyyy年MM月dd日" text. If it fails, date stays null when it reaches the
@@ -567,9 +580,9 @@ public class WorkAndRestActivity extends Activity implements
 								
 							}
 						}).show();
-	}
-		// This returns true for every key, not only Back, so no key press reaches the default
-		// handling.
 		return true;
+	}
+		// Keys other than Back, such as volume, go on to the default handling.
+		return super.onKeyDown(keyCode, event);
 		}
 }

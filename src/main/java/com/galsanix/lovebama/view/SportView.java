@@ -43,11 +43,12 @@ public class SportView extends View
 	private int numberOfDaysInMonth;
 	
 	public SportView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
-	public SportView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	// Every constructor ends here, so the paints and helpers are set up however the view is made.
+	public SportView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		setFocusable(true);
 		// 获取到globle
 		application = (XatApplication) context.getApplicationContext();
@@ -68,8 +69,8 @@ public class SportView extends View
         densityUtil = new DensityUtil();
 	}
 	
-	public SportView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+	public SportView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 	
 	/**
@@ -168,7 +169,7 @@ public class SportView extends View
         	float y0 = (getHeight() - REAL_INFO_VIEW_BOTTOM_HEIGHT - REAL_INFO_VIEW_TOP_HEIGHT - textSize)/ (maxDegel - minDegel);
         	
         	// Column pitch used only to turn a touch x into a day index and to place the marker.
-        	float x0 = (getWidth() - REAL_INFO_VIEW_LEFT_WIDTH - (backWidth/2) - yScaleWidth) / numberOfDaysInMonth;
+        	float x0 = (getWidth() - REAL_INFO_VIEW_LEFT_WIDTH - REAL_INFO_VIEW_RIGHT_WIDTH - yScaleWidth) / numberOfDaysInMonth;
         	
 			mPaint.setStrokeWidth(1);
 			// 画横坐标轴
@@ -311,9 +312,9 @@ public class SportView extends View
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean ret = false;
-		// Only a press inside the margins counts. The margins are set in onDraw, so before the
-		// first draw they are 0.
-		if(event.getAction() == MotionEvent.ACTION_DOWN && event.getX() > REAL_INFO_VIEW_LEFT_WIDTH && event.getX() < (getWidth() - REAL_INFO_VIEW_RIGHT_WIDTH) && event.getY() > REAL_INFO_VIEW_TOP_HEIGHT && event.getY() < (getHeight() - REAL_INFO_VIEW_BOTTOM_HEIGHT))
+		// Only a press inside the margins and right of the 35 dp step labels counts. The margins
+		// are set in onDraw, so before the first draw they are 0.
+		if(event.getAction() == MotionEvent.ACTION_DOWN && event.getX() > REAL_INFO_VIEW_LEFT_WIDTH + densityUtil.dip2px(application, 35) && event.getX() < (getWidth() - REAL_INFO_VIEW_RIGHT_WIDTH) && event.getY() > REAL_INFO_VIEW_TOP_HEIGHT && event.getY() < (getHeight() - REAL_INFO_VIEW_BOTTOM_HEIGHT))
 		{
 			touchX = event.getX();
 			touchY = event.getY();
