@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContextWrapper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -105,12 +104,6 @@ public class BloodPressureTest {
 		BloodPressureActivity pressure = open(readings(values));
 		assertEquals(String.format(app.getString(R.string.bloodpressure_analyse), 30, 0, "0%", 90, 60, 140, 90),
 				Host.text(pressure, R.id.BloodPressure_analyse_tv));
-	}
-
-	@Test
-	public void keysOtherThanBackAreLeftToTheSystem() throws Exception {
-		BloodPressureActivity pressure = open(readings(120, 80));
-		assertFalse(pressure.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test

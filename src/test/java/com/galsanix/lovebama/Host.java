@@ -33,12 +33,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.WatchServer;
@@ -190,6 +194,20 @@ public class Host extends ExternalResource {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return shadowOf(manager).getNotification(id);
+	}
+
+	/** Waits for a load on the app's pool to close its loading dialog, and the 300 ms after which the next fling is taken. */
+	public static void loaded() {
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** A slow server: the app's pool gets one thread, which waits until the returned latch is counted down. */
+	public static CountDownLatch slowServer() {
+		CountDownLatch held = new CountDownLatch(1);
+		app().mainCachedThreadPool = Executors.newSingleThreadExecutor();
+		app().mainCachedThreadPool.submit(() -> held.await(10, TimeUnit.SECONDS));
+		return held;
 	}
 
 	/** A horizontal fling of dx pixels, as the screen's gesture detector reports it. */

@@ -1,16 +1,12 @@
 package com.galsanix.lovebama;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,13 +17,10 @@ import com.galsanix.lovebama.map.XatApplication;
 import com.galsanix.lovebama.util.DataDefine;
 import com.galsanix.lovebama.view.SportView;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -112,12 +105,6 @@ public class SportTest {
 		}
 	}
 
-	/** Waits for a fling's load on the app's pool and the 300 ms after which the next fling is taken. */
-	private static void loaded() {
-		Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
 	@Test
 	public void flingsLoadTheNextAndThePreviousMonth() {
 		Host.fling(sport, -300); // left: this month is the newest
@@ -125,27 +112,25 @@ public class SportTest {
 		assertEquals(DataDefine.monthFormatter.format(new Date()), button());
 
 		Host.fling(sport, 300); // right: the month before
-		loaded();
+		Host.loaded();
 		assertEquals(lastMonth.getMonthValue() + "月运动数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(String.format(app.getString(R.string.sportAnalyse), 3, 1, 7000, 300, 3, 12000, 9, 3000), analysis());
 		Host.fling(sport, 300);
-		loaded();
+		Host.loaded();
 		assertEquals(twoMonthsAgo.getMonthValue() + "月运动数据", ShadowToast.getTextOfLatestToast());
 		Host.fling(sport, -300);
-		loaded();
+		Host.loaded();
 		assertEquals(lastMonth.getMonthValue() + "月运动数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void theLoadingDialogShowsWhileAFlingsMonthLoads() {
 		for (int dx : new int[] { 300, -300 }) { // the month before, then this month again
-			CountDownLatch held = new CountDownLatch(1); // a slow server: the pool's one thread waits for it
-			app.mainCachedThreadPool = Executors.newSingleThreadExecutor();
-			app.mainCachedThreadPool.submit(() -> held.await(10, TimeUnit.SECONDS));
+			CountDownLatch held = Host.slowServer();
 			Host.fling(sport, dx);
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			held.countDown();
-			loaded();
+			Host.loaded();
 		}
 		assertEquals(LocalDate.now().getMonthValue() + "月运动数据", ShadowToast.getTextOfLatestToast());
 	}
@@ -157,10 +142,5 @@ public class SportTest {
 
 		pick(twoMonthsAgo.minusMonths(1)); // a month without data
 		assertEquals(String.format(app.getString(R.string.sportAnalyse), 0, 0, 0, 0, 1, 0, 1, 0), analysis());
-	}
-
-	@Test
-	public void keysOtherThanBackAreLeftToTheSystem() {
-		assertFalse(sport.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }

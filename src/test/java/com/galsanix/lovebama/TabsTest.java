@@ -79,7 +79,7 @@ public class TabsTest {
 	}
 
 	@Test
-	public void backOnEveryScreenAsksAndCancelLeavesAllAsItWas() {
+	public void backOnEveryScreenAsksAndCancelLeavesAllAsItWasOtherKeysGoOn() {
 		AlertDialog last = null;
 		List<Activity> screens = new ArrayList<Activity>();
 		for (int i = -1; i < BUTTONS.length; i++) {
@@ -89,6 +89,7 @@ public class TabsTest {
 				screen = main.getLocalActivityManager().getCurrentActivity();
 			}
 			screens.add(screen);
+			assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 			assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertNotSame(last, dialog);

@@ -1,14 +1,11 @@
 package com.galsanix.lovebama;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,12 +14,9 @@ import com.galsanix.lovebama.activity.WorkAndRestActivity;
 import com.galsanix.lovebama.map.XatApplication;
 import com.galsanix.lovebama.view.WorkAndRestView;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -98,26 +92,20 @@ public class WorkAndRestTest {
 		return String.valueOf(app.newlyData._24hoursWorkRestData.get(0).get("receivetime")).substring(0, 8);
 	}
 
-	/** Waits for a fling's load on the app's pool and the 300 ms after which the next fling is taken. */
-	private static void loaded() {
-		Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
 	@Test
 	public void thePickerAndFlingsLoadOtherDays() {
 		Host.fling(rest, -300); // left: yesterday is the newest
 		assertEquals("已是最新数据！", ShadowToast.getTextOfLatestToast());
 
 		Host.fling(rest, 300); // right: the day before
-		loaded();
+		Host.loaded();
 		assertEquals(LocalDate.now().minusDays(2).getDayOfMonth() + "日作息数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(day(2, "yyyyMMdd"), loadedDay());
 		Host.fling(rest, 300); // no records that day
-		loaded();
+		Host.loaded();
 		assertEquals(app.getString(R.string.nullData), ShadowToast.getTextOfLatestToast());
 		Host.fling(rest, -300);
-		loaded();
+		Host.loaded();
 		assertEquals(day(2, "yyyyMMdd"), loadedDay());
 
 		rest.findViewById(R.id.restTimeRange_bt).performClick();
@@ -140,19 +128,12 @@ public class WorkAndRestTest {
 	@Test
 	public void theLoadingDialogShowsWhileAFlingsDayLoads() {
 		for (int dx : new int[] { 300, -300 }) { // the day before, then yesterday again
-			CountDownLatch held = new CountDownLatch(1); // a slow server: the pool's one thread waits for it
-			app.mainCachedThreadPool = Executors.newSingleThreadExecutor();
-			app.mainCachedThreadPool.submit(() -> held.await(10, TimeUnit.SECONDS));
+			CountDownLatch held = Host.slowServer();
 			Host.fling(rest, dx);
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			held.countDown();
-			loaded();
+			Host.loaded();
 		}
 		assertEquals(day(1, "yyyyMMdd"), loadedDay());
-	}
-
-	@Test
-	public void keysOtherThanBackAreLeftToTheSystem() {
-		assertFalse(rest.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }

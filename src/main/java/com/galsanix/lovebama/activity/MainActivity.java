@@ -167,8 +167,8 @@ public class MainActivity extends TabActivity{
 								}
 							}).show();
 		}
-		// Every key press is consumed, not just back.
-		return true;
+		// Back is consumed; other keys, such as volume, get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -333,9 +333,9 @@ public class SettingActivity extends Activity {
 							}).show();
 
 		}
-		// True is returned for every key, so back never closes this screen directly. The app exits
-		// only through the confirm button.
-		return true;
+		// True is returned for back, so it never closes this screen directly. The app exits only
+		// through the confirm button. Other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 }
