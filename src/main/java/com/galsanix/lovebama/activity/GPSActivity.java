@@ -655,7 +655,7 @@ public class GPSActivity extends Activity {
 	public void sendNotify()
     {
     	NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(2130837543,"获取到一条定位信息", System.currentTimeMillis());
+		Notification notification = new Notification(R.drawable.ic_launcher,"获取到一条定位信息", System.currentTimeMillis());
 		Intent clickIntent = new Intent(this, NotifyReceiver.class);
 		clickIntent.putExtra("notify", "GPSNotify");
 		// Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
