@@ -313,7 +313,7 @@ public class BloodPressureActivity extends Activity {
                 } else {
                     if (application.newlyData.bloodpressureData != null) {
                         try {
-                            bundle.putString("netStatus", "conneted");;
+                            bundle.putString("netStatus", "conneted");
                             JSONArray jsonArray = new JSONArray(application.newlyData.bloodpressureData.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -74,7 +74,7 @@ public class HeartActivity extends Activity {
 				}
 				long between = (curTime.getTime() - measureTime.getTime()) / 1000;
 				if (between < 180 && between >= 0) {
-					View view = (View) getLayoutInflater().inflate(R.layout.toast_update, null);
+					View view = getLayoutInflater().inflate(R.layout.toast_update, null);
 					TextView message = (TextView) view.findViewById(R.id.message);
 					message.setText(HeartActivity.this.getString(R.string.heartTimeMessage));
 					Toast toastStart = new Toast(HeartActivity.this);
@@ -301,7 +301,7 @@ public class HeartActivity extends Activity {
 					heartBundle.putString("tag", "notify");
 					notifytMsg.setData(heartBundle);
 					handler.sendMessageDelayed(notifytMsg, 2 * 60 * 1000);
-					View view = (View) getLayoutInflater().inflate(R.layout.toast_update, null);
+					View view = getLayoutInflater().inflate(R.layout.toast_update, null);
 					TextView message = (TextView) view.findViewById(R.id.message);
 					message.setText(HeartActivity.this.getString(R.string.heartSuccessMessage));
 					Toast toastStart = new Toast(HeartActivity.this);
@@ -310,7 +310,7 @@ public class HeartActivity extends Activity {
 					toastStart.setDuration(Toast.LENGTH_SHORT);
 					toastStart.show();
 				} else {
-					View view = (View) getLayoutInflater().inflate(R.layout.toast_update, null);
+					View view = getLayoutInflater().inflate(R.layout.toast_update, null);
 					TextView message = (TextView) view.findViewById(R.id.message);
 					message.setText(HeartActivity.this.getString(R.string.heartFailMessage));
 					Toast toastStart = new Toast(HeartActivity.this);
@@ -324,7 +324,7 @@ public class HeartActivity extends Activity {
 				isNotify = true;
 				break;
 			case 1005:
-				View view = (View) getLayoutInflater().inflate(R.layout.toast_update, null);
+				View view = getLayoutInflater().inflate(R.layout.toast_update, null);
 				TextView message = (TextView) view.findViewById(R.id.message);
 				message.setText(HeartActivity.this.getString(R.string.update_city_message));
 				Toast toastStart = new Toast(HeartActivity.this);

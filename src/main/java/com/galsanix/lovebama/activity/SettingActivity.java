@@ -197,7 +197,7 @@ public class SettingActivity extends Activity {
 				if (settingName.equals("GPSShowNumbers")) {
 					// 若文本框内容为空，或小于最小值，则设置为最小值
 					if (valStr.isEmpty()
-							|| Integer.parseInt(valStr.toString()) < 10) {
+							|| Integer.parseInt(valStr) < 10) {
 						valStr = "10";
 						v.setText(valStr);
 					}
@@ -205,11 +205,11 @@ public class SettingActivity extends Activity {
 				if (settingName.equals("MovingTargetLow")) {
 					// 若文本框内容为空，或小于最小值，则设置为最小值
 					if (valStr.isEmpty()
-							|| Integer.parseInt(valStr.toString()) < 2000) {
+							|| Integer.parseInt(valStr) < 2000) {
 						valStr = "2000";
 						v.setText(valStr);
 					} else {
-						if (Integer.parseInt(valStr.toString()) >= valueOf(
+						if (Integer.parseInt(valStr) >= valueOf(
 								txtMovingTargetHigh, 99999)) {
 							Toast.makeText(application, "运动范围设置有误",
 									Toast.LENGTH_SHORT).show();
@@ -221,11 +221,11 @@ public class SettingActivity extends Activity {
 				if (settingName.equals("MovingTargetHigh")) {
 					// 若文本框内容为空，或大于最大值，则设置为最大值
 					if (valStr.isEmpty()
-							|| Integer.parseInt(valStr.toString()) > 99999) {
+							|| Integer.parseInt(valStr) > 99999) {
 						valStr = "99999";
 						v.setText(valStr);
 					} else {
-						if (Integer.parseInt(valStr.toString()) <= valueOf(
+						if (Integer.parseInt(valStr) <= valueOf(
 								txtMovingTargetLow, 2000)) {
 							Toast.makeText(application, "运动范围设置有误",
 									Toast.LENGTH_SHORT).show();

@@ -107,8 +107,6 @@ public class SportActivity extends Activity implements
 	} 
 	
 	protected void onResume() {
-		application.config.getMovingTargetLow().intValue();
-		application.config.getMovingTargetHigh().intValue();
 		final String result = String.format(SportActivity.this.getString(R.string.sport_suggest), application.config
 				.getMovingTargetLow().toString(), application.config
 				.getMovingTargetHigh().toString());

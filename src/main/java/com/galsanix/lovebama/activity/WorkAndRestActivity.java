@@ -96,9 +96,7 @@ public class WorkAndRestActivity extends Activity implements
 		initControls();
 		CommonUtil.getAppTrafficList("作息加载完毕：");		
 		warView.setOnTouchListener(this);
-		warView.setOnTouchListener(this);
-		warView.setLongClickable(true);//必须，因为ontouch事件是在longclick 事件里面执行的   
-		warView.setLongClickable(true);//必须，因为ontouch事件是在longclick 事件里面执行的 
+		warView.setLongClickable(true);//必须，因为ontouch事件是在longclick 事件里面执行的
 		
 		//初始化进度对话框
 		mProgressDialog = new ProgressDialog(this);		

@@ -318,7 +318,7 @@ public class HeartView extends View implements GestureDetector.OnGestureListener
 			isDown = true;
 			touchX = event.getX();
 			//实际屏幕坐标
-			touchRealX = event.getRawX() - REAL_INFO_VIEW_LEFT_WIDTH - yScaleWidth;;
+			touchRealX = event.getRawX() - REAL_INFO_VIEW_LEFT_WIDTH - yScaleWidth;
 			touchY = event.getY();
 			_isDrawCross = true;
 			reloadView();
@@ -501,7 +501,6 @@ public class HeartView extends View implements GestureDetector.OnGestureListener
 				int heartNumber = application.config.getHeartShowNumbers();
 				
 				boolean result = application.newlyData.LoadNewlyHeartData(heartNumber, application);
-				handler.obtainMessage();
 				Bundle bundle = new Bundle();
 		    	
 		    	if(result == false){

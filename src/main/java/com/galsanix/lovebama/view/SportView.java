@@ -174,11 +174,11 @@ public class SportView extends View
 			mPaint.setStrokeWidth(1);
 			// 画横坐标轴
 			mPaint.setColor(Color.parseColor("#cfcfcf"));
-        	for(int i = 0; i <= (float)(6) ; i++){
+        	for(int i = 0; i <= 6 ; i++){
 			    canvas.drawLine(REAL_INFO_VIEW_LEFT_WIDTH + yScaleWidth,
-			    		REAL_INFO_VIEW_TOP_HEIGHT + i * ((mHeight - REAL_INFO_VIEW_TOP_HEIGHT - textSize - REAL_INFO_VIEW_BOTTOM_HEIGHT) / (float)6),
+			    		REAL_INFO_VIEW_TOP_HEIGHT + i * ((mHeight - REAL_INFO_VIEW_TOP_HEIGHT - textSize - REAL_INFO_VIEW_BOTTOM_HEIGHT) / 6),
 			    		mWidth - REAL_INFO_VIEW_RIGHT_WIDTH, 
-			    		REAL_INFO_VIEW_TOP_HEIGHT + i * ((mHeight - REAL_INFO_VIEW_TOP_HEIGHT - textSize - REAL_INFO_VIEW_BOTTOM_HEIGHT) / (float)6), 
+			    		REAL_INFO_VIEW_TOP_HEIGHT + i * ((mHeight - REAL_INFO_VIEW_TOP_HEIGHT - textSize - REAL_INFO_VIEW_BOTTOM_HEIGHT) / 6), 
 			    		mPaint);
         		
         		// Right alignment makes the step labels below end at yScaleWidth, just left of the
