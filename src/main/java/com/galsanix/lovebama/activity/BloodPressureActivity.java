@@ -138,65 +138,65 @@ public class BloodPressureActivity extends Activity {
 				for (int i=0;i<jsonArray.length();i++){
 			            JSONObject inf = jsonArray.getJSONObject(i);
 			            // iDbp feeds the low-pressure figures and iSbp the high-pressure ones.
-			            int uservalue= inf.getInt("iDbp");  
-			            int usersuvalue=inf.getInt("iSbp");
+			            int lowPressure= inf.getInt("iDbp");  
+			            int highPressure=inf.getInt("iSbp");
 			            // The recent extremes start at the configured limits, so they only widen
 			            // when a value falls outside them.
 			            lowlowest1=lowMin;
 			            highlowest1=highMin;
 			            lowhighest1=lowMax;
 			            highhighest1=highMax;
-			            if(uservalue>=highMin&&uservalue<=lowMin){
-			            	if(usersuvalue<highMax||usersuvalue>lowMax){
+			            if(lowPressure>=highMin&&lowPressure<=lowMin){
+			            	if(highPressure<highMax||highPressure>lowMax){
 			            		exceptioncount=exceptioncount+1;
 			            	}
 			            }else{
 			            	exceptioncount=exceptioncount+1;
 			            }
 			            //低压最小值
-			            if(uservalue<lowlowest){
-			            	lowlowest=uservalue;
+			            if(lowPressure<lowlowest){
+			            	lowlowest=lowPressure;
 			            }else{
 			            	//低压最大值	
-			            	if(uservalue>lowhighest){
-			            		lowhighest=uservalue;
+			            	if(lowPressure>lowhighest){
+			            		lowhighest=lowPressure;
 				            }
 			            }
 			            //高压最小值
-			            if(usersuvalue<highlowest){
-			            	highlowest=usersuvalue;
+			            if(highPressure<highlowest){
+			            	highlowest=highPressure;
 			            }else{
 			            	//高压最大值
-			            	if(usersuvalue>highhighest){
-			            		highhighest=usersuvalue;
+			            	if(highPressure>highhighest){
+			            		highhighest=highPressure;
 			            	}
 			            }
 				}
 				for(int i=0; i<shownumber; i++){
 		            JSONObject inf = jsonArray.getJSONObject(i);
-		            int uservalue= inf.getInt("iDbp");
-		            int usersuvalue=inf.getInt("iSbp");
+		            int lowPressure= inf.getInt("iDbp");
+		            int highPressure=inf.getInt("iSbp");
 		            // A record counts as abnormal if either value lies outside its configured
 		            // range. The bounds are inclusive.
-		            if((uservalue<lowMin||uservalue>lowMax)||(usersuvalue<highMin||usersuvalue>highMax)){
+		            if((lowPressure<lowMin||lowPressure>lowMax)||(highPressure<highMin||highPressure>highMax)){
 		            	exceptioncount1=exceptioncount1+1;
 		            }
 		            //低压最小值
-		            if(uservalue<lowlowest1){
-		            	lowlowest1=uservalue;
+		            if(lowPressure<lowlowest1){
+		            	lowlowest1=lowPressure;
 		            }else{
 		            	//低压最大值	
-		            	if(uservalue>lowhighest1){
-		            		lowhighest1=uservalue;
+		            	if(lowPressure>lowhighest1){
+		            		lowhighest1=lowPressure;
 			            }
 		            }
 		            //高压最小值
-		            if(usersuvalue<highlowest1){
-		            	highlowest1=usersuvalue;
+		            if(highPressure<highlowest1){
+		            	highlowest1=highPressure;
 		            }else{
 		            	//高压最大值
-		            	if(usersuvalue>highhighest1){
-		            		highhighest1=usersuvalue;
+		            	if(highPressure>highhighest1){
+		            		highhighest1=highPressure;
 		            	}
 		            }
 				}

@@ -360,8 +360,8 @@ public class EvaluationActivity extends Activity {
 		String loginTimesStr = application.config.getLoginTimes(username);
 		// Each stored record takes 9 characters: one leading character, then a yyyyMMdd date. The
 		// string must hold at least one full record for these substrings. Three records make 27
-		// characters, so length0 is 3.
-		int length0 = loginTimesStr.length()/9;
+		// characters, so loginRecords is 3.
+		int loginRecords = loginTimesStr.length()/9;
 		String firstLoginTimeStr = loginTimesStr.substring(1, 9);
 		String curLoginTimeStr = loginTimesStr.substring(loginTimesStr.length()-8, loginTimesStr.length());
 		int heartRequestScore = 0;
@@ -372,7 +372,7 @@ public class EvaluationActivity extends Activity {
 			// gives 1; ten days apart gives 11.
 			int interval = (int) ((cur.getTime() - firstLoginTime.getTime())/1000/60/60/24)+1;
 			//每条记录占9个字符，从末尾逐条统计30天内的登录次数
-			for (int i = 0; i < length0; i++) {
+			for (int i = 0; i < loginRecords; i++) {
 				Date dateTemp = sdf.parse(loginTimesStr.substring(loginTimesStr.length()-8, loginTimesStr.length()));
 				// Both bounds are strict. A record parsed as midnight today is still before the
 				// current time and counts; one exactly 30 days back at this clock time does not.
@@ -393,8 +393,8 @@ public class EvaluationActivity extends Activity {
 		}
 		
 		String locateReuestTimesStr = application.config.getLocateRequestTimes(username);
-		int length1 = locateReuestTimesStr.length()/9;
-		for (int i = 0; i < length1; i++) {
+		int locateRecords = locateReuestTimesStr.length()/9;
+		for (int i = 0; i < locateRecords; i++) {
 			try {
 				Date dateTemp = sdf.parse(locateReuestTimesStr.substring(locateReuestTimesStr.length()-8, locateReuestTimesStr.length()));
 				if(dateTemp.before(curDate) && dateTemp.after(_30daysAgo)){
@@ -407,8 +407,8 @@ public class EvaluationActivity extends Activity {
 		}
 		
 		String heartRequestTimesStr = application.config.getHeartRequestTimes(username);
-		int length2 = heartRequestTimesStr.length()/9;
-		for (int i = 0; i < length2; i++) {
+		int heartRecords = heartRequestTimesStr.length()/9;
+		for (int i = 0; i < heartRecords; i++) {
 			try {
 				Date dateTemp = sdf.parse(heartRequestTimesStr.substring(heartRequestTimesStr.length()-8, heartRequestTimesStr.length()));
 				if(dateTemp.before(curDate) && dateTemp.after(_30daysAgo)){

@@ -121,8 +121,8 @@ public class HeartActivity extends Activity {
 		int heartMin = 0;
 		int heartMaxTemp = 0;
 		int heartMinTemp = 0;
-		int limitMaxValue = application.config.getHeartLowLimit();
-		int limitMinValue = application.config.getHeartHighLimit();
+		int heartLowLimit = application.config.getHeartLowLimit();
+		int heartHighLimit = application.config.getHeartHighLimit();
 		int abnormalnumber = 0;
 		int abnormalnumber_showed = 0;
 		int shownumber = 0;
@@ -144,8 +144,8 @@ public class HeartActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			heartMaxTemp = limitMaxValue;
-			heartMinTemp = limitMinValue;
+			heartMaxTemp = heartLowLimit;
+			heartMinTemp = heartHighLimit;
 			
 			try {
 				heartMin = jsonArray.getJSONObject(0).getInt("pulse");
@@ -160,7 +160,7 @@ public class HeartActivity extends Activity {
 					JSONObject item = jsonArray.getJSONObject(i);
 					int pulsevalue = item.getInt("pulse");
 
-					if (pulsevalue < limitMaxValue || pulsevalue > limitMinValue) {
+					if (pulsevalue < heartLowLimit || pulsevalue > heartHighLimit) {
 						abnormalnumber = abnormalnumber + 1;
 					}					
 					
@@ -188,7 +188,7 @@ public class HeartActivity extends Activity {
 				try {
 					pulsevalue = item.getInt("pulse");
 
-					if (pulsevalue < limitMaxValue || pulsevalue > limitMinValue) {
+					if (pulsevalue < heartLowLimit || pulsevalue > heartHighLimit) {
 						abnormalnumber_showed = abnormalnumber_showed + 1;
 						Logger.i("pulse","pulse=" + pulsevalue + "      time=" + item.getString("receivetime")+ "    i=" +i);
 					}

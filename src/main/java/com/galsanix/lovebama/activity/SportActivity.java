@@ -117,7 +117,7 @@ public class SportActivity extends Activity implements
 
 	protected void LoadAnalyse() {
 		TextView txtSportAnalyse = (TextView) this.findViewById(R.id.txt_sportAnalyse);
-		JSONArray ja=null,ja2=null,ja3=null;
+		JSONArray dataArray=null,dateArray=null,carlArray=null;
 		int iDays=0,iGreatDays=0,iExcise=0,iExciseAverage=0;
 		int iCarlAmount=0,iCarlAverage=0;
 		int iHeightst=0,iHighstDay=1,iLowest=0,iLowestDay=1;
@@ -125,22 +125,22 @@ public class SportActivity extends Activity implements
 
 		}else{
 			try {
-				ja = new JSONArray(
+				dataArray = new JSONArray(
 						application.newlyData.sportData.toString());
-				ja2= new JSONArray(
+				dateArray= new JSONArray(
 						application.newlyData.sportDataMonth.toString());
 				//获取卡路里信息
-				ja3= new JSONArray(
+				carlArray= new JSONArray(
 						application.newlyData.sportCarlData.toString());
-				iDays = ja2.length();
+				iDays = dateArray.length();
 				int iDay = 0,iStep = 0,iCarl = 0;
 				// The lowest value starts above any step count, so the first day always replaces it.
 				iLowest=Integer.MAX_VALUE;
 				//计算平均数
-				for (int i = 0; i < ja2.length(); i++) {
-					iDay = ja2.getInt(i);
-					iStep = ja.getInt(i);
-					iCarl = ja3.getInt(i);
+				for (int i = 0; i < dateArray.length(); i++) {
+					iDay = dateArray.getInt(i);
+					iStep = dataArray.getInt(i);
+					iCarl = carlArray.getInt(i);
 					if ((iStep >= sportlow) && (iStep <= sporthigh))
 						iGreatDays++;
 					iExcise+= iStep;
@@ -185,7 +185,7 @@ public class SportActivity extends Activity implements
 		// The calorie figure turns red from just after "运动消耗量" up to ", 最高".
 		style.setSpan(new ForegroundColorSpan(Color.RED),nCarlFore+5,nCarlBack,Spannable.SPAN_EXCLUSIVE_INCLUSIVE); 
 		txtSportAnalyse.setText(style);
-		sportView1.setValue(ja, ja2, ja3,iHeightst,DateConvert.getDayOfMonth(sportTimeRange_bt.getText().toString(),
+		sportView1.setValue(dataArray, dateArray, carlArray,iHeightst,DateConvert.getDayOfMonth(sportTimeRange_bt.getText().toString(),
 				"yyyy年MM月"));
 		sportView1.reloadView();
 

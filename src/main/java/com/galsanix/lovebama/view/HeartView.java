@@ -430,25 +430,25 @@ public class HeartView extends View implements GestureDetector.OnGestureListener
 		int lowMin_temp = 0;
 		int highMax_temp = 0;
 		
-		JSONArray way = null;
+		JSONArray dataArray = null;
 		
 		DecimalFormat df = new DecimalFormat("#.##");
 		
 		if(null != application.newlyData.heartData){
 			
 			try {
-				way = new JSONArray(application.newlyData.heartData.toString());
+				dataArray = new JSONArray(application.newlyData.heartData.toString());
 				
 				// The running minimum starts at the high limit and the running maximum at the low
-				// limit, so any real pulse replaces them. If there is no data, both stay 0 and way
-				// stays null.
+				// limit, so any real pulse replaces them. If there is no data, both stay 0 and
+				// dataArray stays null.
 				lowMin_temp = highMax;
 				highMax_temp = lowMin;
 				
-				for(int i=0; i<way.length(); i++){
+				for(int i=0; i<dataArray.length(); i++){
 						
 					JSONObject obj;			
-						obj = way.getJSONObject(i);
+						obj = dataArray.getJSONObject(i);
 						int jPulse = obj.getInt("pulse");
 							
 							if( jPulse < lowMin_temp){
@@ -474,7 +474,7 @@ public class HeartView extends View implements GestureDetector.OnGestureListener
 		lowMin = lowMin_temp;
 		highMax = highMax_temp;
 
-		setValue(way, lowMin, highMax, true);		
+		setValue(dataArray, lowMin, highMax, true);		
 		
 	}
 	
@@ -518,10 +518,10 @@ public class HeartView extends View implements GestureDetector.OnGestureListener
 		    		}
 		    		
 		    	}
-				Message mSG = handler.obtainMessage();
-				mSG.setData(bundle);
-				mSG.what = 1001;
-				handler.sendMessage(mSG);
+				Message msg = handler.obtainMessage();
+				msg.setData(bundle);
+				msg.what = 1001;
+				handler.sendMessage(msg);
 			}
 		});
 	}
