@@ -113,7 +113,7 @@ public class BloodPressureTest {
 		View chart = pressure.findViewById(R.id.BloodPressureView);
 
 		Host.drag(chart, 20, 50, 200); // past the oldest: all are shown
-		Host.waitUntil(() -> "已是全部数据！".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitUntil(() -> ShadowToast.showedToast("已是全部数据！"));
 		Host.drag(chart, 220, 50, -200); // past the newest: reload
 		Host.waitUntil(() -> server.requests().contains("T16"));
 	}

@@ -161,7 +161,7 @@ public class HeartTest {
 		View chart = heart.findViewById(R.id.xdvale);
 
 		Host.drag(chart, 20, 50, 200); // past the oldest of 5 readings: all are shown
-		Host.waitUntil(() -> "已是全部数据！".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitUntil(() -> ShadowToast.showedToast("已是全部数据！"));
 		Host.drag(chart, 220, 50, -200); // past the newest: reload
 		Host.waitUntil(() -> server.requests().contains("T11"));
 
