@@ -1,5 +1,7 @@
 package com.galsanix.lovebama.view;
 
+import com.galsanix.lovebama.util.CommonUtil;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -22,10 +24,7 @@ public class DateConvert {
 	 * 日期加减 num 天，结果按格式截取
 	 */
 	public static Date getDateAddNum(Date date, String format, int num) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date);
-		calendar.add(Calendar.DATE, num);
-		return trim(calendar.getTime(), format);
+		return trim(CommonUtil.addDays(date, num), format);
 	}
 
 	/**
